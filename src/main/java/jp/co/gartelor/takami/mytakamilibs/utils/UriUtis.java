@@ -1,0 +1,84 @@
+package jp.co.gartelor.takami.mytakamilibs.utils;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Log;
+
+public class UriUtis {
+	private UriUtis(){
+
+	}
+	static public Uri fromFile(Context context, String filePath){
+
+
+		return null;
+	}
+	/**
+	 * Returns the DATA column of the first row the query finds for uri, or null when there are no
+	 * rows.
+	 */
+	static public String getFilePath(Context context ,Uri uri){
+		String filePath = null;
+		ContentResolver cr = context.getContentResolver();
+		String [] columns ={MediaStore.MediaColumns.DATA};
+		Cursor c = cr.query(uri, columns,null, null, null);
+		// The break makes this run at most once, so it works as an if.
+		while(c.moveToFirst()){
+			filePath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
+			break;
+		}
+		c.close();
+
+
+		return filePath;
+	}
+
+	/**
+	 * Asks the media scanner to index the file at path, with no MIME type and no completion
+	 * callback.
+	 */
+	static public void contentConnect(Context context, String path ){
+		MediaScannerConnection.scanFile(context, new String[]{path},
+				null, null);
+	}
+
+	static public void showUriContent(Context context, String path){
+		ContentResolver cr = context.getContentResolver();
+	    Cursor c = cr.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DATA + " = ?",
+                new String[]{path}, null);
+	    c.moveToFirst();
+	    Log.d("TAG", c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)));
+	    c.close();
+	}
+
+	/**
+	 * Deletes every external image row whose DATA equals filename, building each row's URI from
+	 * its _ID. context.deleteFile(filename) is called once per matched row.
+	 */
+	static public void deleteContent(String filename,Context context){
+		  String where = MediaStore.Images.Media.DATA + " = ?";
+		  String[] selectValue = new String[] {filename};
+
+		  ContentResolver cr = context.getContentResolver();
+		  Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, where, selectValue,
+		                                                          null);
+
+		  // isEof is true while the cursor is on a row.
+		  boolean isEof = c.moveToFirst();
+
+		  while (isEof) {
+		    String uri =
+		            MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/" + c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+
+		    ContentResolver contentResolver = context.getContentResolver();
+		    contentResolver.delete(Uri.parse(uri), null, null);
+		    context.deleteFile(filename);
+		    isEof = c.moveToNext();
+		  }
+	}
+}

@@ -1,0 +1,68 @@
+package jp.co.gartelor.takami.pixelartist;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+
+/**
+ * Dialog showing the upload result. A tag of exactly "OK" means success, and any other tag means
+ * failure.
+ */
+public class PostHandleDialog extends DialogFragment {
+	private PostDialogCallback mCallbaks;
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (getTargetFragment() != null
+				&& getTargetFragment() instanceof PostDialogCallback) {
+			setTargetFragment((Fragment) mCallbaks, 0);
+		} else if (getActivity() instanceof PostDialogCallback) {
+			// An activity implementing PostDialogCallback receives the button result. Otherwise a
+			// no-op callback is used, so pressing OK never hits a missing callback.
+			mCallbaks = (PostDialogCallback) getActivity();
+		} else {
+			mCallbaks = new PostDialogCallback() {
+				@Override
+				public void onDialogPositiveButtonClicked(boolean flg) {
+					// 記述なし
+				}
+			};
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		// Only the exact string "OK" counts as success. Any other server or error text shows the
+		// failure dialog.
+		if (getTag().equals("OK")) {
+			builder.setTitle(R.string.post_success_title)
+					.setMessage(R.string.post_success_messe)
+					.setPositiveButton(R.string.dot_ok,
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									// true lets PostActivity close itself. false, on the failure
+									// branch, keeps it open.
+									mCallbaks.onDialogPositiveButtonClicked(true);
+								}
+							});
+		} else {
+			builder.setTitle(R.string.post_domiss_title)
+					.setMessage(R.string.post_domiss_messe)
+					.setPositiveButton(R.string.dot_ok,
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									mCallbaks.onDialogPositiveButtonClicked(false);
+								}
+							});
+		}
+		return builder.create();
+	}
+
+	public interface PostDialogCallback {
+		public void onDialogPositiveButtonClicked(boolean hasSucceeded);
+	}
+}
