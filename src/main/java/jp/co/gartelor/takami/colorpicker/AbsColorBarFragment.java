@@ -61,9 +61,9 @@ public abstract class AbsColorBarFragment extends Fragment
 			TextView tv = (TextView) group1.findViewById(R.id.textView1);
 			tv.setText(labelValues[0]);
 			TextView tv2 = (TextView) group2.findViewById(R.id.textView1);
-			tv2.setText(labelValues[2]);
+			tv2.setText(labelValues[1]);
 			TextView tv3 = (TextView) group3.findViewById(R.id.textView1);
-			tv3.setText(labelValues[1]);
+			tv3.setText(labelValues[2]);
 
 			// edittext初期化
 			topEdit = (EditText) group1.findViewById(R.id.editText1);

@@ -58,7 +58,8 @@ public class HsvColorFragment extends AbsColorFragment {
         LinearLayout ll = (LinearLayout) rl.findViewById(R.id.colorView);
         ll.addView(mView);
 
-        getActivity().getSupportFragmentManager().findFragmentByTag("hsvbar");
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.colorBar,
+                AbsColorBarFragment.HSVColorBarFragment.newInstance(selectColor), "hsvbar").commit();
         Button b = (Button) rl.findViewById(R.id.toggleBtn);
         b.setVisibility(View.GONE);
         b.setOnClickListener(new View.OnClickListener() {
