@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.LayerDrawable;
 
 import com.actionbarsherlock.view.MenuItem;
 
@@ -24,6 +26,8 @@ public class MainActivityTest {
 			assertEquals(Color.WHITE, c);
 		}
 		assertEquals(Color.WHITE, host.screen.getPixel(host.screen.getWidth() / 2, host.screen.getHeight() / 2));
+		LayerDrawable swatch = (LayerDrawable) SurfaceHost.get(host.activity, "colorBox");
+		assertEquals(Color.BLACK, ((PorterDuffColorFilter) swatch.getDrawable(1).getColorFilter()).getColor());
 		assertTrue(item(host, "brushMenu").isEnabled());
 		for (String name : new String[] {"undoMenu", "redoMenu", "saveMenu", "shareMenu", "postMenu"}) {
 			assertFalse(name, item(host, name).isEnabled());
