@@ -463,7 +463,7 @@ public class HsvColorFragment extends AbsColorFragment {
                             // Since OK_X1 is half the width, x maps from 0 at the left edge to 1
                             // at the right for saturation. y maps from 0 at the top to 1 at the
                             // bottom for value. setHSVColor clamps both.
-                            setHSVColor(selectHue, (OK_X1 + _x) / svRect.width(), (_y - OK_Y0) / svRect.height());
+                            setHSVColor(hsv[0], (OK_X1 + _x) / svRect.width(), (_y - OK_Y0) / svRect.height());
                             float saturation = hsv[1];
                             int color = Color.HSVToColor(hsv);
                             selectColor = color;

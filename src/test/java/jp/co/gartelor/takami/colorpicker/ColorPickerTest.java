@@ -118,6 +118,13 @@ public class ColorPickerTest {
 		assertEquals(Color.GREEN, picker.getSelectColor());
 		assertBars(picker, 120, 100, 100);
 
+		// The SV square picks in the hue that the bars set.
+		View square = ((HsvColorFragment) wheel).mView;
+		draw(square);
+		touch(square, MotionEvent.ACTION_DOWN, square.getWidth() / 2, square.getHeight() / 2);
+		touch(square, MotionEvent.ACTION_UP, square.getWidth() / 2, square.getHeight() / 2);
+		assertEquals(Color.HSVToColor(new float[] {120, 0.5f, 0.5f}), picker.getSelectColor());
+
 		// Shown again, the same wheel has a new bar set on the current colour.
 		picker.getSupportActionBar().setSelectedNavigationItem(0);
 		idle();
@@ -125,7 +132,7 @@ public class ColorPickerTest {
 		idle();
 		assertSame(wheel, shown(picker));
 		assertNotSame(bars, bars(picker));
-		assertBars(picker, 120, 100, 100);
+		assertBars(picker, 120, 50, 50);
 	}
 
 	@Test
