@@ -8,14 +8,28 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.File;
+
 public class UriUtis {
 	private UriUtis(){
 
 	}
+	/**
+	 * Returns the content Uri of the external image whose DATA is filePath, built from its _ID,
+	 * or null when there is none.
+	 */
 	static public Uri fromFile(Context context, String filePath){
-
-
-		return null;
+		Uri uri = null;
+		ContentResolver cr = context.getContentResolver();
+		String [] columns ={MediaStore.Images.Media._ID};
+		Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
+				MediaStore.Images.Media.DATA + " = ?", new String[]{filePath}, null);
+		if(c.moveToFirst()){
+			uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					c.getString(c.getColumnIndex(MediaStore.Images.Media._ID)));
+		}
+		c.close();
+		return uri;
 	}
 	/**
 	 * Returns the DATA column of the first row the query finds for uri, or null when there are no
@@ -58,7 +72,7 @@ public class UriUtis {
 
 	/**
 	 * Deletes every external image row whose DATA equals filename, building each row's URI from
-	 * its _ID. context.deleteFile(filename) is called once per matched row.
+	 * its _ID, and the file itself.
 	 */
 	static public void deleteContent(String filename,Context context){
 		  String where = MediaStore.Images.Media.DATA + " = ?";
@@ -77,7 +91,7 @@ public class UriUtis {
 
 		    ContentResolver contentResolver = context.getContentResolver();
 		    contentResolver.delete(Uri.parse(uri), null, null);
-		    context.deleteFile(filename);
+		    new File(filename).delete();
 		    isEof = c.moveToNext();
 		  }
 	}

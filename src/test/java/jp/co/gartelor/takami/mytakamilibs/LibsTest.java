@@ -1,0 +1,148 @@
+package jp.co.gartelor.takami.mytakamilibs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.time.Duration;
+
+import jp.co.gartelor.takami.mytakamilibs.utils.UriUtis;
+import jp.co.gartelor.takami.mytakamilibs.view.AppIconView;
+import jp.co.gartelor.takami.mytakamilibs.view.AppsScrollView;
+import jp.co.gartelor.takami.pixelartist.SlideBarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibsTest {
+
+	/** The device's media store: one images table. */
+	public static class Media extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			return db.query("images", columns, where, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return db.delete("images", "_id = ?", new String[] {uri.getLastPathSegment()});
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	private Uri insert(String path) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DATA, path);
+		return activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	}
+
+	@Test
+	public void fromFileFindsImageUriAndDeleteContentRemovesItsRow() throws Exception {
+		Robolectric.buildContentProvider(Media.class).create("media");
+		String a = activity.getExternalFilesDir(null) + "/a.png";
+		String b = activity.getExternalFilesDir(null) + "/b.png";
+		new File(a).createNewFile();
+		insert(a);
+		Uri uriB = insert(b);
+		assertEquals(uriB, UriUtis.fromFile(activity, b));
+		assertNull(UriUtis.fromFile(activity, "/none.png"));
+		UriUtis.deleteContent(a, activity);
+		assertNull(UriUtis.fromFile(activity, a));
+		assertFalse(new File(a).exists());
+		assertEquals(uriB, UriUtis.fromFile(activity, b));
+	}
+
+	@Test
+	public void appsScrollViewDropsOnlyTheIconWithItsId() {
+		assertEquals(0, bar("@integer/pgv_pixelartist_id").getChildCount());
+		assertEquals(1, bar("2").getChildCount());
+	}
+
+	private LinearLayout bar(String dropAppId) {
+		return (LinearLayout) new AppsScrollView(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.dropAppId, dropAppId).build()).findViewById(R.id.appBar1);
+	}
+
+	@Test
+	public void appIconClickOpensItsUriAndLongPressToastsItsName() {
+		View icon = ((LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_apps, null)
+				.findViewById(R.id.appBar1)).getChildAt(0);
+		assertTrue(icon instanceof AppIconView);
+		icon.performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(Uri.parse("market://details?id=jp.co.gartelor.takami.pixelartist"), intent.getData());
+		icon.performLongClick();
+		assertEquals("Pixel Artist", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The frame drawn once the slide's time is over. */
+	private static void frameAfter(SlideBarView slide) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		slide.computeScroll();
+	}
+
+	@Test
+	public void slideBarToggleClosesAndOpens() {
+		SlideBarView slide = new SlideBarView(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.opened, "true").build());
+		activity.setContentView(slide);
+		shadowOf(Looper.getMainLooper()).idle();
+		int height = slide.getHeight();
+		assertTrue(height > 0);
+		slide.toggle();
+		frameAfter(slide);
+		assertFalse(slide.isOpened());
+		assertEquals(-height, slide.getScrollY());
+		slide.toggle();
+		frameAfter(slide);
+		assertTrue(slide.isOpened());
+		assertEquals(0, slide.getScrollY());
+	}
+}
