@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +22,7 @@ import java.time.Duration;
 import jp.co.gartelor.takami.mytakamilibs.utils.UriUtis;
 import jp.co.gartelor.takami.mytakamilibs.view.AppIconView;
 import jp.co.gartelor.takami.mytakamilibs.view.AppsScrollView;
+import jp.co.gartelor.takami.pixelartist.SaveShareTest;
 import jp.co.gartelor.takami.pixelartist.SlideBarView;
 
 import org.junit.Test;
@@ -37,43 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LibsTest {
 
-	/** The device's media store: one images table. */
-	public static class Media extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			return db.query("images", columns, where, args, null, null, order);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-		}
-
-		@Override
-		public int delete(Uri uri, String where, String[] args) {
-			return db.delete("images", "_id = ?", new String[] {uri.getLastPathSegment()});
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	private Uri insert(String path) {
@@ -84,7 +44,7 @@ public class LibsTest {
 
 	@Test
 	public void fromFileFindsImageUriAndDeleteContentRemovesItsRow() throws Exception {
-		Robolectric.buildContentProvider(Media.class).create("media");
+		Robolectric.buildContentProvider(SaveShareTest.Media.class).create("media");
 		String a = activity.getExternalFilesDir(null) + "/a.png";
 		String b = activity.getExternalFilesDir(null) + "/b.png";
 		new File(a).createNewFile();

@@ -89,7 +89,7 @@ public class SaveShareTest {
 		Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", send.getType());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		Cursor c = media("_id = " + ContentUris.parseId(uri));
+		Cursor c = media("_id = ?", uri.getLastPathSegment());
 		assertTrue(c.moveToFirst());
 		assertEquals(temp.getPath(), c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
 		shadowOf(host.activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
@@ -125,9 +125,9 @@ public class SaveShareTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private Cursor media(String where) {
+	private Cursor media(String where, String... args) {
 		return host.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				null, where, null, null);
+				null, where, args, null);
 	}
 
 	/** Selects an enabled item of MainActivity's action bar menu, as a tap on it does. */
@@ -165,7 +165,7 @@ public class SaveShareTest {
 
 		@Override
 		public int delete(Uri uri, String where, String[] args) {
-			return db.delete("images", "_id = " + ContentUris.parseId(uri), null);
+			return db.delete("images", "_id = ?", new String[] {uri.getLastPathSegment()});
 		}
 
 		@Override
