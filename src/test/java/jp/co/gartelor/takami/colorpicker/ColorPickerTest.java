@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
@@ -200,7 +201,10 @@ public class ColorPickerTest {
 		int[] want = {h, s, v};
 		SeekBar[] bars = {f.topBar, f.centerBar, f.bottomBar};
 		EditText[] edits = {f.topEdit, f.centerEdit, f.bottomEdit};
+		int[] groups = {R.id.group1, R.id.group2, R.id.group3};
 		for (int i = 0; i < 3; i++) {
+			View label = f.getView().findViewById(groups[i]).findViewById(R.id.textView1);
+			assertEquals("HSV".substring(i, i + 1), ((TextView) label).getText().toString());
 			assertEquals(want[i], bars[i].getProgress());
 			assertEquals(String.valueOf(want[i]), edits[i].getText().toString());
 		}
