@@ -36,7 +36,7 @@ public class CanvasTest {
 	}
 
 	private void click(int id) {
-		shadowOf(host.activity).clickMenuItem(id);
+		SaveShareTest.click(host, id);
 		host.idle();
 	}
 
