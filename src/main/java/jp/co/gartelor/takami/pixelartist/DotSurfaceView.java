@@ -519,7 +519,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     public  float getMatrixXPosition( float x){
         float tx = mMatrix.getX();
         float s = mMatrix.getScale();
-        return (-tx + s) / s + ((x)/s);
+        return (-tx) / s + ((x)/s);
 
     }
 

@@ -101,7 +101,7 @@ public class DotView extends View {
      */
     public int getPixelColor(int x, int y) {
         // Both indices must be 0..19, otherwise ArrayIndexOutOfBoundsException is thrown.
-        return dots[y][x];
+        return dots[x][y];
     }
 
     @Override

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +24,7 @@ import java.time.Duration;
 import jp.co.gartelor.takami.mytakamilibs.utils.UriUtis;
 import jp.co.gartelor.takami.mytakamilibs.view.AppIconView;
 import jp.co.gartelor.takami.mytakamilibs.view.AppsScrollView;
+import jp.co.gartelor.takami.pixelartist.DotView;
 import jp.co.gartelor.takami.pixelartist.SaveShareTest;
 import jp.co.gartelor.takami.pixelartist.SlideBarView;
 
@@ -104,5 +107,15 @@ public class LibsTest {
 		frameAfter(slide);
 		assertTrue(slide.isOpened());
 		assertEquals(0, slide.getScrollY());
+	}
+
+	@Test
+	public void dotViewPixelColorIsTheDotDrawnAtThatColumnAndRow() {
+		DotView dots = new DotView(activity);
+		int side = activity.getResources().getDisplayMetrics().widthPixels;
+		Bitmap drawn = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+		dots.draw(new Canvas(drawn));
+		int cell = side / 20;
+		assertEquals(drawn.getPixel(3 * cell + cell / 2, cell / 2), dots.getPixelColor(3, 0));
 	}
 }

@@ -15,6 +15,8 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,26 @@ public class CanvasTest {
 		float[] at = host.at(7, 6);
 		assertEquals(Color.BLACK, host.screen.getPixel((int) at[0], (int) at[1]));
 		assertEquals(Color.WHITE, host.screen.getPixel((int) at[0] + 2 * cell, (int) at[1]));
+	}
+
+	private void tapLastViewPixel(int col, int row) {
+		float[] at = {(float) Math.ceil((col + 1) * host.cell()) - 1, host.at(col, row)[1]};
+		host.touch(MotionEvent.ACTION_DOWN, at);
+		host.touch(MotionEvent.ACTION_UP, at);
+		assertEquals(Color.BLACK, host.dot(col, row));
+		assertEquals(Color.WHITE, host.dot(col + 1, row));
+	}
+
+	@Test
+	public void aTapOnTheLastViewPixelOfADotPaintsThatDot() {
+		tapLastViewPixel(2, 3);
+		click(R.id.new_menu);
+		dialog().clickOnItem(3);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(128, host.view.getDotWidth());
+		// Past the double-tap time, so the next tap paints.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tapLastViewPixel(2, 3);
 	}
 
 	@Test

@@ -61,8 +61,7 @@ public class SurfaceHost {
 	/** The view point over the middle of dot (col, row) in the default view. */
 	public float[] at(int col, int row) {
 		float top = (view.getHeight() - cell() * view.getDotHeight()) / 2;
-		// getMatrixXPosition maps view x to image x + 1.
-		return new float[] {(col + 0.5f) * cell() - 1, top + (row + 0.5f) * cell()};
+		return new float[] {(col + 0.5f) * cell(), top + (row + 0.5f) * cell()};
 	}
 
 	public void touch(int action, float[]... points) {
