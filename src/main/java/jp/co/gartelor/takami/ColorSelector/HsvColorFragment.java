@@ -242,9 +242,9 @@ public class HsvColorFragment extends AbsColorFragment {
                         invalidate();
                     }
                     else if(inRect){
-                        // S and V are divided by CENTER_X and CENTER_Y and then clamped. With w =
-                        // 480, x = 0 gives (0+96)/240 = 0.4.
-                        int selectColor2 = setHSVColor( selectHue,( x - OK_X0 ) / CENTER_X , ( y - OK_X0 ) / CENTER_Y );
+                        // S and V run 0..1 across the square's span and are then clamped. With
+                        // w = 480, x = 0 gives (0+96)/192 = 0.5.
+                        int selectColor2 = setHSVColor( selectHue,( x - OK_X0 ) / (OK_X1 - OK_X0) , ( y - OK_X0 ) / (OK_X1 - OK_X0) );
                         selectColor = selectColor2;
                         mPaintS.setColor(selectColor);
                         invalidate();

@@ -2,6 +2,7 @@ package jp.co.gartelor.takami.ColorSelector;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -99,9 +100,8 @@ public class RgbPalletFragment extends AbsColorFragment {
 		}
 
 		/**
-		 * Picks the stop at or below the position and does not blend between stops. With two
-		 * stops, any unit below 1 gives colors[0]. For example, 0.7 gives p = 0.7, which is index
-		 * 0.
+		 * Blends the two stops around the position, as the bar's gradient is drawn. With two
+		 * stops, 0.5 from black to blue gives 0xFF000080.
 		 */
 		private int interpColor(int[] colors, float unit) {
 			if (unit <= 0.0f) {
@@ -111,7 +111,13 @@ public class RgbPalletFragment extends AbsColorFragment {
 				return colors[colors.length - 1];
 			}
 			float p = unit * (colors.length - 1);
-			return colors[(int) p];
+			int c0 = colors[(int) p];
+			int c1 = colors[(int) p + 1];
+			p -= (int) p;
+			return Color.argb(Color.alpha(c0) + Math.round(p * (Color.alpha(c1) - Color.alpha(c0))),
+					Color.red(c0) + Math.round(p * (Color.red(c1) - Color.red(c0))),
+					Color.green(c0) + Math.round(p * (Color.green(c1) - Color.green(c0))),
+					Color.blue(c0) + Math.round(p * (Color.blue(c1) - Color.blue(c0))));
 		}
 	}
 }

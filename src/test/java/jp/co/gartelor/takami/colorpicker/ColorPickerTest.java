@@ -26,13 +26,17 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
+import jp.co.gartelor.takami.ColorSelector.RgbPalletFragment;
 import jp.co.gartelor.takami.pixelartist.SurfaceHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +173,36 @@ public class ColorPickerTest {
 				assertNull(result);
 			}
 		}
+	}
+
+	@Test
+	public void colorSelectorSquareAndBlueBarPickTheColourDrawnThere() {
+		Intent intent = new Intent().putExtra("colorCode", 0xFF336699);
+		SherlockFragmentActivity selector = Robolectric.buildActivity(
+				jp.co.gartelor.takami.ColorSelector.ColorPickerActivity.class, intent).setup().get();
+		selector.getSupportActionBar().setSelectedNavigationItem(1);
+		idle();
+		ViewGroup content = (ViewGroup) ((ViewGroup) shown(selector).getView()).getChildAt(0);
+		View square = content.getChildAt(0);
+		draw(square);
+		// The square's middle: touches are read from 30 px up and left of the drawing centre.
+		float middle = square.getWidth() / 2 - 30;
+		touch(square, MotionEvent.ACTION_DOWN, middle, middle);
+		touch(square, MotionEvent.ACTION_UP, middle, middle);
+		((ViewGroup) content.getChildAt(1)).getChildAt(0).performClick();
+		assertEquals(Color.HSVToColor(new float[] {210, 0.5f, 0.5f}),
+				shadowOf(selector).getResultIntent().getIntExtra("selectColor", 1));
+
+		RgbPalletFragment rgb = new RgbPalletFragment();
+		selector.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rgb).commit();
+		idle();
+		View bars = ((ViewGroup) ((ViewGroup) rgb.getView()).getChildAt(0)).getChildAt(0);
+		draw(bars);
+		int w = bars.getWidth();
+		float blueMiddle = bars.getHeight() * 0.1f + (int) (w * 0.1f) * 4.5f;
+		touch(bars, MotionEvent.ACTION_DOWN, ((int) (w * 0.1f) + (int) (w * 0.9f)) / 2f, blueMiddle);
+		List<ShadowLog.LogItem> picked = ShadowLog.getLogsForTag("Color");
+		assertEquals(String.valueOf(0xFF000080), picked.get(picked.size() - 1).msg);
 	}
 
 	@Test
