@@ -151,13 +151,13 @@ public class HsvColorFragment extends AbsColorFragment {
 
         // SV平面を描画
         private void drawSVRegion(final Canvas canvas) {
-            // Drawn as horizontal lines, each a ten-stop gradient from S 0 to 0.9 at V = y. Each
+            // Drawn as horizontal lines, each a ten-stop gradient from S 0 to 1 at V = y. Each
             // line sits at OK_X0 + (OK_X1-OK_X0)*y, e.g. y 0.5 gives 0.
             for (float y = 0; y < 1; y += 0.01f){
                 // x軸でS、y軸でVを変化させる、色相についてはselectHueのまま変化しない
                 mChroma = new int[10];
                 float x2 = 0;
-                for(int i=0; i<10; x2+=0.1, i++){
+                for(int i=0; i<10; x2+=1.0f/9, i++){
                     mChroma[i] = setHSVColor(selectHue, x2, y);
                 }
                 lg = new LinearGradient(OK_X0, 0, OK_X1, 0, mChroma, null, Shader.TileMode.CLAMP);

@@ -346,13 +346,13 @@ public class HsvColorFragment extends AbsColorFragment {
         private void drawSVRegion(Canvas canvas) {
             float _y = 0.0f;
             // Draws about 100 horizontal lines. Value grows from 0 on the top row to 1 at the
-            // bottom. Each line has ten saturation stops from 0 upward in steps of 0.1.
+            // bottom. Each line has ten saturation stops, evenly from 0 to 1.
             for (; _y < 1.0f; _y += 0.01f) {
                 mChroma = new int[10];
                 float _x = 0;
                 for (int i = 0; i < 10; i++) {
                     mChroma[i] = Color.HSVToColor(getHSVColor(hsv[0], _x, _y));
-                    _x += 0.1;
+                    _x += 1.0f / 9;
                 }
                 lg = new LinearGradient(OK_X0, 0, OK_X1, 0, mChroma, null, Shader.TileMode.CLAMP);
                 mPaintC.setShader(lg);
@@ -471,12 +471,12 @@ public class HsvColorFragment extends AbsColorFragment {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         inRect = false;
                         inOval = false;
                         ovalPaint.setAlpha(255);
                         break;
                     case MotionEvent.ACTION_OUTSIDE:
-                    case MotionEvent.ACTION_CANCEL:
                         break;
                 }
                 // Runs for every event, including UP, so the fragment and the bars stay in sync
