@@ -5,7 +5,8 @@ import android.graphics.Point;
 import java.util.Stack;
 
 /**
- * Row-major pixel grid where index = y*width + x. There are no bounds checks on x or y.
+ * Row-major pixel grid where index = y*width + x. An x outside the width throws, as a y outside
+ * the height does.
  */
 public class DotImage {
 
@@ -47,6 +48,9 @@ public class DotImage {
 		}
 	}
 	public void setPixelColor(int x, int y, int color){
+		if (x < 0 || x >= width) {
+			throw new ArrayIndexOutOfBoundsException(x);
+		}
 		array[(width * y) + x] = color;
 	}
 
@@ -59,7 +63,9 @@ public class DotImage {
 	}
 
 	public int getPixelColor(int x, int y){
-
+		if (x < 0 || x >= width) {
+			throw new ArrayIndexOutOfBoundsException(x);
+		}
 		return array[(width * y) + x];
 	}
 

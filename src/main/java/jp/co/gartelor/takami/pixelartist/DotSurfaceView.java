@@ -18,8 +18,11 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -40,7 +43,9 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     private DotCanvasCallback callback;
     private Bitmap bmp;
 
-    private ExecutorService mDrawCanvasSercice = Executors.newFixedThreadPool(1);
+    // One render thread at most; it ends after a second without frames, so none outlives the view.
+    private ExecutorService mDrawCanvasSercice = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
     private Canvas offScreen;
 
     private boolean isMultiTouch;
@@ -598,12 +603,27 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 
 
-    public void canvasClear(int w, int h){
-        dotWidth = w;
-        dotHeight = h;
-        dotImg = null;
-        isSetup = true;
-        setup();
+    /**
+     * Runs on the render thread between frames and waits for it, so no frame sees the new size
+     * with the old bitmap.
+     */
+    public void canvasClear(final int w, final int h){
+        try {
+            mDrawCanvasSercice.submit(new Runnable() {
+                @Override
+                public void run() {
+                    dotWidth = w;
+                    dotHeight = h;
+                    dotImg = null;
+                    isSetup = true;
+                    setup();
+                }
+            }).get();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e.getCause());
+        }
     }
 
     public void setColor(int color, int number) {
@@ -832,7 +852,6 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         int d_x = ePoint.x - sPoint.x;
         int d_y = ePoint.y - sPoint.y;
 
-        int[] ca = dotImg.getImg();
         int x, y, e_x, e_y, xAdd, yAdd;
         double e;
         x = sPoint.x;
@@ -855,8 +874,8 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                         e -= (double) 2 * d_x;
                     }
 
-                    // Row-major index. The first index outside the array throws and ends the line.
-                    ca[(dotWidth * y) + x] = selectColor;
+                    // The first dot outside the image throws and ends the line.
+                    dotImg.setPixelColor(x, y, selectColor);
                     drawCanvas = true;
                 }
             } else {
@@ -869,7 +888,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                         x += xAdd;
                         e -= (double) 2 * d_y;
                     }
-                    ca[(dotWidth * y) + x] = selectColor;
+                    dotImg.setPixelColor(x, y, selectColor);
                     drawCanvas = true;
                 }
             }

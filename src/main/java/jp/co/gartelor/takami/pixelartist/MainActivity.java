@@ -630,6 +630,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 		MyLog.d("file",content + "delete");
 			deleteFile("temp.png");
 		}	
+		c.close();
 	}
 
 }

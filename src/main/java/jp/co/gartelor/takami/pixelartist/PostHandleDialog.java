@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 
 /**
  * Dialog showing the upload result. A tag of exactly "OK" means success, and any other tag means
@@ -18,7 +17,7 @@ public class PostHandleDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		if (getTargetFragment() != null
 				&& getTargetFragment() instanceof PostDialogCallback) {
-			setTargetFragment((Fragment) mCallbaks, 0);
+			mCallbaks = (PostDialogCallback) getTargetFragment();
 		} else if (getActivity() instanceof PostDialogCallback) {
 			// An activity implementing PostDialogCallback receives the button result. Otherwise a
 			// no-op callback is used, so pressing OK never hits a missing callback.

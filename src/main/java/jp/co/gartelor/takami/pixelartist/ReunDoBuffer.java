@@ -113,8 +113,10 @@ public class ReunDoBuffer<T> {
 	public T noStackUndo() {
 		T tob = undo();
 		// Drops the entry undo() just put at the head of redoBuffer, so this step cannot be
-		// redone.
-		redoBuffer.remove(0);
+		// redone. At the oldest state undo() put nothing there.
+		if (tob != null) {
+			redoBuffer.remove(0);
+		}
 		return tob;
 	}
 

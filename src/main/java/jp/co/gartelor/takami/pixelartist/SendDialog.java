@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 /**
  * Confirmation before posting. OK forwards this dialog's tag to the callback. Cancel does nothing,
@@ -15,7 +14,7 @@ public class SendDialog extends AbsDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		if ((getTargetFragment() != null)
 				&& (getTargetFragment() instanceof Callbacks)) {
-			setTargetFragment((Fragment) mCallbaks, 0);
+			mCallbaks = (Callbacks) getTargetFragment();
 		} else if (getActivity() instanceof Callbacks) {
 			// An activity implementing Callbacks receives the answer. Otherwise a no-op is used.
 			mCallbaks = (Callbacks) getActivity();

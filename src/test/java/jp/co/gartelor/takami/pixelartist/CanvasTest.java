@@ -101,6 +101,28 @@ public class CanvasTest {
 	}
 
 	@Test
+	public void aStrokeDraggedPastAnEdgeStopsThere() {
+		host.drag(17, 5, 22, 5);
+		assertEquals(Color.BLACK, host.dot(19, 5));
+		assertEquals(Color.WHITE, host.dot(0, 6));
+		host.drag(2, 8, -3, 8);
+		assertEquals(Color.BLACK, host.dot(0, 8));
+		assertEquals(Color.WHITE, host.dot(19, 7));
+	}
+
+	@Test
+	public void aDoubleTapAcrossNewCanvasLeavesTheNewCanvasBlank() {
+		host.tap(3, 3);
+		click(R.id.new_menu);
+		dialog().clickOnItem(0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		// Within the double-tap time of the tap before, so it toggles the view and paints nothing.
+		host.tap(3, 3);
+		assertEquals(Color.WHITE, host.dot(3, 3));
+		assertFalse(enabled("undoMenu"));
+	}
+
+	@Test
 	public void brushCyclesAndTheEyedropperPicksUnderTheFinger() {
 		click(R.id.brush_toggle_menu);
 		assertEquals(MainActivity.TOOL_MODE.SPUIT, SurfaceHost.get(host.view, "mode"));

@@ -16,6 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +31,8 @@ import java.io.Reader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -115,6 +120,39 @@ public class PostTest {
 		PostsGalleryViewer viewer = Robolectric.buildActivity(PostsGalleryViewer.class, intent).setup().get();
 		WebView web = (WebView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://localhost:8642/gallery?appId=1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	public static class Target extends Fragment
+			implements AbsDialogFragment.Callbacks, PostHandleDialog.PostDialogCallback {
+		final List<Object> answers = new ArrayList<Object>();
+
+		@Override
+		public void onDialogPositiveButtonClicked(String tag, Object... params) {
+			answers.add(tag);
+		}
+
+		@Override
+		public void onDialogNegativeButtonClicked(String tag) {
+		}
+
+		@Override
+		public void onDialogPositiveButtonClicked(boolean hasSucceeded) {
+			answers.add(hasSucceeded);
+		}
+	}
+
+	@Test
+	public void confirmAndResultDialogsAnswerTheirTargetFragment() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Target target = new Target();
+		activity.getSupportFragmentManager().beginTransaction().add(target, "target").commit();
+		for (DialogFragment dialog : new DialogFragment[] {new SendDialog(), new PostHandleDialog()}) {
+			dialog.setTargetFragment(target, 0);
+			dialog.show(activity.getSupportFragmentManager(), "OK");
+			shadowOf(Looper.getMainLooper()).idle();
+			ok(ShadowAlertDialog.getLatestAlertDialog());
+		}
+		assertEquals(Arrays.<Object>asList("OK", true), target.answers);
 	}
 
 	private static Intent openPost(SurfaceHost host) {
