@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -24,6 +26,7 @@ import java.time.Duration;
 import jp.co.gartelor.takami.mytakamilibs.utils.UriUtis;
 import jp.co.gartelor.takami.mytakamilibs.view.AppIconView;
 import jp.co.gartelor.takami.mytakamilibs.view.AppsScrollView;
+import jp.co.gartelor.takami.mytakamilibs.view.BlockScrollView;
 import jp.co.gartelor.takami.pixelartist.DotView;
 import jp.co.gartelor.takami.pixelartist.SaveShareTest;
 import jp.co.gartelor.takami.pixelartist.SlideBarView;
@@ -59,6 +62,8 @@ public class LibsTest {
 		assertNull(UriUtis.fromFile(activity, a));
 		assertFalse(new File(a).exists());
 		assertEquals(uriB, UriUtis.fromFile(activity, b));
+		// A path with no row logs nothing.
+		UriUtis.showUriContent(activity, a);
 	}
 
 	@Test
@@ -83,6 +88,21 @@ public class LibsTest {
 		assertEquals(Uri.parse("market://details?id=jp.co.gartelor.takami.pixelartist"), intent.getData());
 		icon.performLongClick();
 		assertEquals("Pixel Artist", ShadowToast.getTextOfLatestToast());
+		new AppIconView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.appName, "No link").build())
+				.performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void blockScrollViewWithoutMeasuredBlocksDoesNotSnap() {
+		BlockScrollView scroll = new BlockScrollView(activity);
+		scroll.addView(new LinearLayout(activity));
+		activity.setContentView(scroll);
+		long now = SystemClock.uptimeMillis();
+		scroll.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		scroll.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, scroll.getScrollX());
 	}
 
 	/** The frame drawn once the slide's time is over. */

@@ -65,8 +65,9 @@ public class UriUtis {
 	    Cursor c = cr.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, null,
                 MediaStore.MediaColumns.DATA + " = ?",
                 new String[]{path}, null);
-	    c.moveToFirst();
-	    Log.d("TAG", c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)));
+	    if (c.moveToFirst()) {
+	        Log.d("TAG", c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)));
+	    }
 	    c.close();
 	}
 
@@ -94,5 +95,6 @@ public class UriUtis {
 		    new File(filename).delete();
 		    isEof = c.moveToNext();
 		  }
+		  c.close();
 	}
 }

@@ -32,11 +32,16 @@ public class AppIconView extends ImageView {
 		uriStr = tArray
 				.getString(1);
 		appId = tArray.getInteger(2, -1);
+		tArray.recycle();
 
 		setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				// Without a URI in the layout a click opens nothing.
+				if (uriStr == null) {
+					return;
+				}
 				// The URI is parsed again on each click.
 				Uri uri = Uri
 						.parse(uriStr);

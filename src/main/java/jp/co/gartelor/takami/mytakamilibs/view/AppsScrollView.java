@@ -39,6 +39,7 @@ public class AppsScrollView extends LinearLayout {
 		// Attribute 1 turns on the slide_to_left animation for the bar and is off by default.
 		boolean isAnime = tArray.getBoolean(1,
 				false);
+		tArray.recycle();
 		if (isAnime) {
 			Animation anim1 = AnimationUtils.loadAnimation(getContext(),
 					R.anim.slide_to_left);

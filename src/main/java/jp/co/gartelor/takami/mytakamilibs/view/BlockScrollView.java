@@ -201,8 +201,12 @@ public class BlockScrollView extends HorizontalScrollView {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			// The snap check starts only on a lift. ACTION_CANCEL does not start it.
-			postDelayed(scrollerTask, INTERVAR);
+			// The snap check starts only on a lift, once the layout listener has measured the
+			// blocks, and replaces one still pending. ACTION_CANCEL does not start it.
+			if (childViewWidth > 0) {
+				removeCallbacks(scrollerTask);
+				postDelayed(scrollerTask, INTERVAR);
+			}
 			break;
 		}
 
