@@ -34,15 +34,15 @@ public class ColorPickerActivity extends SherlockFragmentActivity {
         String[] colorTabs = getResources().getStringArray(R.array.colorpickers);
         // Only entries 0 and 2 of colorpickers are used, so the array needs at least three
         // entries. Tab positions are 0 and 1, so the stored index must be one of those.
-        ActionBar.Tab tab2 = mActionBar.newTab()
+        ActionBar.Tab palletTab = mActionBar.newTab()
                 .setText(colorTabs[0])
                 .setTabListener(new ColorTabListener<ColorPalletFragment>(this, colorTabs[0], ColorPalletFragment.class));
-        ActionBar.Tab tab4 = mActionBar.newTab()
+        ActionBar.Tab hsvTab = mActionBar.newTab()
                 .setText(colorTabs[2])
                 .setTabListener(new ColorTabListener<HsvColorFragment>(this, colorTabs[2], HsvColorFragment.class));
 
-        mActionBar.addTab(tab2);
-        mActionBar.addTab(tab4);
+        mActionBar.addTab(palletTab);
+        mActionBar.addTab(hsvTab);
         // Runs after both tabs are added, so the restored index refers to an existing tab.
         readPref();
         mActionBar.setSelectedNavigationItem(selectTab);

@@ -94,10 +94,10 @@ public class DotImage {
 	}
 	public  void fillStart(){
 
-		fillCalor(mPoint.x, mPoint.y, targetColor);
+		fillColor(mPoint.x, mPoint.y, targetColor);
 	}
 
-	private void fillCalor(int x, int y, int color){
+	private void fillColor(int x, int y, int color){
 
 		 // Without this early return, filling with the seed's own colour would never stop, because
 		 // repainted pixels would still match.
@@ -109,14 +109,14 @@ public class DotImage {
 		while (!mStack.isEmpty()) {
 		        Point p = mStack.pop();
 
-		       testFill(p.x, p.y, color);
+		       fillPixel(p.x, p.y, color);
 		}
 	}
 	/**
 	 * Paints the pixel, then pushes the four neighbours that still hold the original colour. A
 	 * pixel pushed twice is only repainted.
 	 */
-	private void testFill(int x, int y, int color){
+	private void fillPixel(int x, int y, int color){
 		array[width * y + x] = color;
 
 

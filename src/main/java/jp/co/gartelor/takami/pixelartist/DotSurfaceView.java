@@ -85,7 +85,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     private static final float VELOCITY = 0.5f;
 
-    public static final int FAST_COLOR = 1;
+    public static final int FIRST_COLOR = 1;
     public static final int SECOND_COLOR = 2;
 
     private boolean doubleTapFlg = false;
@@ -163,7 +163,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 positionX = oldPositionX;
                 positionY = oldPositionY;
 
-                mMatrix.setDate(positionX, positionY, scaleSize);
+                mMatrix.setData(positionX, positionY, scaleSize);
             } else {
                 //現在の倍率などを保存しデフォ状態に
                 oldScale = scaleSize;
@@ -173,7 +173,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 scaleSize = 1.0f;
                 positionX = 0.0f;
                 positionY = defaultPositionY;
-                mMatrix.setDate(positionX, positionY, scaleSize);
+                mMatrix.setData(positionX, positionY, scaleSize);
             }
 
             MyLog.d(TAG,"doble" + doubleTapFlg);
@@ -325,7 +325,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         onMultiTouchListener.mulitTouchEnd();
     }
 
-    public void setImageDate(int w, int h, int[] colorArray) {
+    public void setImageData(int w, int h, int[] colorArray) {
         // Flat array is row-major: element (row i, column j) is colorArray[i * w + j], so it needs
         // at least w * h entries.
         int[][] colorArrays = new int[h][w];
@@ -474,7 +474,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                     }
 
                     c.drawBitmap(bmp, bmpMatrix, null);
-                    gridLines.drawGirdLines(c,mMatrix.getScale(),mMatrix.getX(),mMatrix.getY());
+                    gridLines.drawGridLines(c,mMatrix.getScale(),mMatrix.getX(),mMatrix.getY());
 
                     c.restore();
 
@@ -628,7 +628,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     public void setColor(int color, int number) {
         // Any other number is ignored.
-        if (number == FAST_COLOR) {
+        if (number == FIRST_COLOR) {
             selectColor = color;
         } else if (number == SECOND_COLOR) {
             secondColor = color;

@@ -13,17 +13,17 @@ public class GridLines{
     private boolean is128;
     
     /**
-     * Static, so one girdSwitch call turns the grid on or off for every GridLines instance at
+     * Static, so one gridSwitch call turns the grid on or off for every GridLines instance at
      * once.
      */
-    static boolean flg = false;
+    static boolean visible = false;
 
     /**
      * コンストラクタ
-     * @param viewWidht
+     * @param viewWidth
      * @param dotWidth
      */
-    public GridLines(int viewWidht, int dotWidth) {
+    public GridLines(int viewWidth, int dotWidth) {
 
         // ペイントの設定
     	grayPaint = new Paint();
@@ -50,27 +50,27 @@ public class GridLines{
         
 
         // Spacing between lines in view pixels, e.g. 640 / 32 = 20.
-        float tar = (float) viewWidht / (float) dotWidth;
+        float spacing = (float) viewWidth / (float) dotWidth;
         // 配列を作成
         paths = new Path[2];
         for (int p = 0; p < paths.length; p++) {
             paths[p] = new Path();
             for (int i = 0; i < dotWidth; i++) {
                 // paths[0] holds the horizontal lines and paths[1] the vertical ones, at offsets 0
-                // through (dotWidth - 1) * tar.
+                // through (dotWidth - 1) * spacing.
                 if(p == 0) {
-                    paths[p].moveTo(0, i * tar);
-                    paths[p].lineTo(dotWidth * tar, i * tar);
+                    paths[p].moveTo(0, i * spacing);
+                    paths[p].lineTo(dotWidth * spacing, i * spacing);
                 }else{
-                    paths[p].moveTo(i * tar, 0);
-                    paths[p].lineTo(i * tar, dotWidth * tar);
+                    paths[p].moveTo(i * spacing, 0);
+                    paths[p].lineTo(i * spacing, dotWidth * spacing);
                 }
             }
         }
     }
     
-    public static void girdSwitch(){
-        flg = !flg;
+    public static void gridSwitch(){
+        visible = !visible;
     }
 
     /**
@@ -81,8 +81,8 @@ public class GridLines{
      * @param positionX
      * @param positionY
      */
-    public void drawGirdLines(Canvas canvas, float scaleSize, float positionX, float positionY) {
-        if (!flg || canvas == null) return;
+    public void drawGridLines(Canvas canvas, float scaleSize, float positionX, float positionY) {
+        if (!visible || canvas == null) return;
 
         for (Path p : paths) {
             // At 128 dots or more, only solid light gray lines are drawn.

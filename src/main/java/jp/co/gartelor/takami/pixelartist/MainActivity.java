@@ -216,7 +216,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 					array[i * w + j] = ja.getInt(i * w + j);
 				}
 			}
-			dotView.setImageDate(w, h, array);
+			dotView.setImageData(w, h, array);
 			// Loaded content counts as saved, so save, share and post start out enabled.
 			isSave = true;
 		} catch (JSONException e) {
@@ -275,9 +275,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			Intent intent3 = new Intent(this, ColorPickerActivity.class);
-			intent3.putExtra("color", dotView.getColor());
-			startActivityForResult(intent3, REQUEST_COLOR);
+			Intent toColorPicker = new Intent(this, ColorPickerActivity.class);
+			toColorPicker.putExtra("color", dotView.getColor());
+			startActivityForResult(toColorPicker, REQUEST_COLOR);
 			break;
 		case R.id.brush_toggle_menu:
 			// Each tap cycles PAINT -> SPUIT -> FILL -> PAINT.
@@ -300,7 +300,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			dotView.redo();
 			break;
 		case R.id.grid_menu:
-			GridLines.girdSwitch();
+			GridLines.gridSwitch();
 			dotView.drawCanvas();
 			break;
 		case R.id.new_menu:
@@ -329,9 +329,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 			startActivity(intent);
 			break;
 		case R.id.gallery_menu:
-			Intent intent2 = new Intent(this, PostsGalleryViewer.class);
-			intent2.putExtra("appId", getResources().getInteger(R.integer.pgv_pixelartist_id));
-			startActivity(intent2);
+			Intent toGallery = new Intent(this, PostsGalleryViewer.class);
+			toGallery.putExtra("appId", getResources().getInteger(R.integer.pgv_pixelartist_id));
+			startActivity(toGallery);
 			break;
 		}
 		return super.onMenuItemSelected(featureId, item);
@@ -535,9 +535,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 		setColorbox(color);
 	}
 
-	private void writePref(String date) {
+	private void writePref(String data) {
 		// A null value means there is no image, so the stored canvas is left as it is.
-		if (date == null)
+		if (data == null)
 			return;
 		int lenH = dotView.getDotWidth();
 		int lenW = dotView.getDotHeight();
@@ -545,7 +545,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("w", lenW).putInt("h", lenH)
-				.putString("colorArray", date).commit();
+				.putString("colorArray", data).commit();
 
 	}
 

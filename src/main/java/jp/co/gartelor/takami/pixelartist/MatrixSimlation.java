@@ -39,7 +39,7 @@ public class MatrixSimlation {
 	 * Replaces the whole matrix. Scaling is applied before translating, so the offset is not
 	 * scaled. For example, scale 2 and offset (10,5) map (3,4) to (16,13).
 	 */
-	public void setDate(float TransX, float TransY, float scale) {
+	public void setData(float TransX, float TransY, float scale) {
 		mMatrix.setScale(scale, scale);
 		mMatrix.postTranslate(TransX, TransY);
 	}

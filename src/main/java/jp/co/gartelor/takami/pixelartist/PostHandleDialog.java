@@ -25,7 +25,7 @@ public class PostHandleDialog extends DialogFragment {
 		} else {
 			mCallbaks = new PostDialogCallback() {
 				@Override
-				public void onDialogPositiveButtonClicked(boolean flg) {
+				public void onDialogPositiveButtonClicked(boolean hasSucceeded) {
 					// 記述なし
 				}
 			};

@@ -31,8 +31,8 @@ public class ReunDoBuffer<T> {
 	 * 
 	 * undoバッファを整理する。
 	 */
-	public void push(T tob) {
-		undoBuffer.add(tob);
+	public void push(T state) {
+		undoBuffer.add(state);
 		// A new edit starts a new branch, so undone states can no longer be redone.
 		redoBuffer.clear();
 		// At 52 entries the oldest is dropped, bringing the size back to 51. That is 50 undo steps
@@ -62,17 +62,17 @@ public class ReunDoBuffer<T> {
 	 * @return
 	 */
 	public T redo() {
-		T tob = null;
+		T state = null;
 		if (redoBuffer.size() == 0) {
-			tob = null;
+			state = null;
 		} else {
 			// Moves the head of redoBuffer back onto undoBuffer and returns it as the new current
 			// state.
 			undoBuffer.add(redoBuffer.get(0));
-			tob = redoBuffer.get(0);
+			state = redoBuffer.get(0);
 			redoBuffer.remove(0);
 		}
-		return tob;
+		return state;
 	}
 
 	/**
@@ -82,27 +82,27 @@ public class ReunDoBuffer<T> {
 	 */
 	public T undo() {
 		int index = undoBuffer.size() - 1;
-		T tob = null;
+		T state = null;
 		// Size 1 means only the oldest state remains: nothing to undo, so null is returned.
 		if (index == 0) {
-			tob = null;
+			state = null;
 		} else {
 			// Example: undo [A,B,C] moves C to the front of redoBuffer and returns B, the state to
 			// restore.
 			redoBuffer.add(0, undoBuffer.get(index));
 			undoBuffer.remove(index);
-			tob = undoBuffer.get(index - 1);
+			state = undoBuffer.get(index - 1);
 		}
-		return tob;
+		return state;
 	}
 
 	public T copy() {
-		T tob = null;
+		T state = null;
 		if (!undoBuffer.isEmpty()) {
 			// Returns the current state without removing it, or null when empty.
-			tob = undoBuffer.get(undoBuffer.size() - 1);
+			state = undoBuffer.get(undoBuffer.size() - 1);
 		}
-		return tob;
+		return state;
 	}
 
 	/**
@@ -111,13 +111,13 @@ public class ReunDoBuffer<T> {
 	 * @return
 	 */
 	public T noStackUndo() {
-		T tob = undo();
+		T state = undo();
 		// Drops the entry undo() just put at the head of redoBuffer, so this step cannot be
 		// redone. At the oldest state undo() put nothing there.
-		if (tob != null) {
+		if (state != null) {
 			redoBuffer.remove(0);
 		}
-		return tob;
+		return state;
 	}
 
 	/**

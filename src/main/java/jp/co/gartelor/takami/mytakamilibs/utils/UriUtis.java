@@ -83,17 +83,16 @@ public class UriUtis {
 		  Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, where, selectValue,
 		                                                          null);
 
-		  // isEof is true while the cursor is on a row.
-		  boolean isEof = c.moveToFirst();
+		  boolean hasRow = c.moveToFirst();
 
-		  while (isEof) {
+		  while (hasRow) {
 		    String uri =
 		            MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/" + c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
 
 		    ContentResolver contentResolver = context.getContentResolver();
 		    contentResolver.delete(Uri.parse(uri), null, null);
 		    new File(filename).delete();
-		    isEof = c.moveToNext();
+		    hasRow = c.moveToNext();
 		  }
 		  c.close();
 	}
