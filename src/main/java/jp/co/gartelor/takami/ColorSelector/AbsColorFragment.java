@@ -69,8 +69,8 @@ public abstract class AbsColorFragment extends Fragment {
         private Paint selectPaint = new Paint();
         private Paint framePaint;
         private Paint oldPaint;
-        private RectF selectionBouns;
-        private RectF oldColorBouns;
+        private RectF selectionBounds;
+        private RectF oldColorBounds;
         public ColorView(final Context context) {
             super(context);
             selectPaint.setColor(_oldColor);
@@ -89,20 +89,20 @@ public abstract class AbsColorFragment extends Fragment {
             // Computed on the first draw because width and height are zero before layout. With
             // width 480: margin 48, box side 96, selection box x 48..144, old-colour box x
             // 144..240, both starting at 80% of the height.
-            if(selectionBouns == null){
-                float mergin = getWidth()*PADDING;
+            if(selectionBounds == null){
+                float margin = getWidth()*PADDING;
                 int rect = (int) (canvas.getWidth()*BOUNDS_SIZE);
-                selectionBouns = new RectF(mergin, getHeight()*TOP_PADDING, mergin + rect, getHeight()*TOP_PADDING + rect);
-                oldColorBouns = new RectF(rect + mergin, getHeight()*TOP_PADDING, rect*2 + mergin, getHeight()*TOP_PADDING + rect);
+                selectionBounds = new RectF(margin, getHeight()*TOP_PADDING, margin + rect, getHeight()*TOP_PADDING + rect);
+                oldColorBounds = new RectF(rect + margin, getHeight()*TOP_PADDING, rect*2 + margin, getHeight()*TOP_PADDING + rect);
             }
             canvas.drawColor(Color.LTGRAY);
             // Converted on every draw, so the preview is always opaque whatever alpha bits
             // selectColor holds.
             selectPaint.setColor(convertCodeToRGB(selectColor));
-            canvas.drawRect(selectionBouns, selectPaint);
-            canvas.drawRect(oldColorBouns, oldPaint);
-            canvas.drawRect(selectionBouns, framePaint);
-            canvas.drawRect(oldColorBouns, framePaint);
+            canvas.drawRect(selectionBounds, selectPaint);
+            canvas.drawRect(oldColorBounds, oldPaint);
+            canvas.drawRect(selectionBounds, framePaint);
+            canvas.drawRect(oldColorBounds, framePaint);
         }
     }
 
@@ -139,9 +139,9 @@ public abstract class AbsColorFragment extends Fragment {
 
         LinearLayout.LayoutParams lp = new  LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 
-        Button positiviBtn = new Button(getActivity());
-        positiviBtn.setText(R.string.dot_ok);
-        positiviBtn.setOnClickListener(new View.OnClickListener() {
+        Button positiveBtn = new Button(getActivity());
+        positiveBtn.setText(R.string.dot_ok);
+        positiveBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // The result always has alpha 255, because convertCodeToRGB discards the alpha
                 // bits of _selectColor.
@@ -150,11 +150,11 @@ public abstract class AbsColorFragment extends Fragment {
                     historyColor.remove(0);
                 }
                 historyColor.add(color);
-                Activity perentActivity = getActivity();
+                Activity parentActivity = getActivity();
                 Intent intent = new Intent();
                 intent.putExtra("selectColor", color);
-                perentActivity.setResult(Activity.RESULT_OK, intent);
-                perentActivity.finish();
+                parentActivity.setResult(Activity.RESULT_OK, intent);
+                parentActivity.finish();
             }
         });
         Button negativeBtn = new Button(getActivity());
@@ -165,7 +165,7 @@ public abstract class AbsColorFragment extends Fragment {
             }
         });
 
-        lh.addView(positiviBtn, lp);
+        lh.addView(positiveBtn, lp);
         lh.addView(negativeBtn, lp);
         return ll;
     }

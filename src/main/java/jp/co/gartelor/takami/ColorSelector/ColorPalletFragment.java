@@ -54,8 +54,8 @@ public class ColorPalletFragment extends AbsColorFragment {
             // 72.
             if(pallets == null){
                 pallets = new RectF[PALLET_SIZE];
-                float mergin = getWidth() * PADDING;
-                int rectSize = (int) ((getWidth() - mergin*2) / PALLET_WIDTH);
+                float margin = getWidth() * PADDING;
+                int rectSize = (int) ((getWidth() - margin*2) / PALLET_WIDTH);
                 int j = 0;
                 for(int i=0; i<PALLET_SIZE; i++){
                     // j advances at every multiple of PALLET_WIDTH except 0, so j equals i / 8.
@@ -64,8 +64,8 @@ public class ColorPalletFragment extends AbsColorFragment {
                             j++;
                         }
                     }
-                    int left = (int) ((i%PALLET_WIDTH) * rectSize + mergin);
-                    int top = (int) ((j * rectSize) + mergin/2);
+                    int left = (int) ((i%PALLET_WIDTH) * rectSize + margin);
+                    int top = (int) ((j * rectSize) + margin/2);
                     pallets[i] = new RectF(left, top, left + rectSize, top + rectSize);
                     rects.add(pallets[i]);
                 }

@@ -115,13 +115,13 @@ public class HsvColorFragment extends AbsColorFragment {
                 OK_Y0 = (int) (CENTER_Y-w*PADDING/2);
                 OK_Y1 = (int) (CENTER_Y-w*PADDING/2);
                 float r = CENTER_X-mPaint.getStrokeWidth()*0.5f-w*PADDING;
-                int mergin = (int) (w*PADDING);
+                int margin = (int) (w*PADDING);
                 int rect = (int) (w*BOUNDS_SIZE);
                 lg = new LinearGradient(OK_X0, 0, OK_X1, 0, mChroma, null, Shader.TileMode.CLAMP);
                 ovalRect = new RectF(-r, -r, r, r);
                 historyColorBox = new RectF[4];
                 for(int i=0; i<4; i++){
-                    float l = rect*2 + mergin - CENTER_X + rect*0.5f*i;
+                    float l = rect*2 + margin - CENTER_X + rect*0.5f*i;
                     float t = h*TOP_PADDING - CENTER_Y + rect*0.5f;
                     RectF rf = new RectF(l, t, l+rect*0.5f,
                             t+rect*0.5f);

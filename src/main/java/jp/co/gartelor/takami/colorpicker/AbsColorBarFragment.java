@@ -50,7 +50,7 @@ public abstract class AbsColorBarFragment extends Fragment
 		String[] labelValues = getLabelValues();
 		int[] pgMaxValues = getProgressMaxValues();
 		int[] pgValues = getProgressValues();
-		GradientDrawable[] draws = getGradiens();
+		GradientDrawable[] draws = getGradients();
 
 		// The fields are only assigned when all three arrays are non-null. onStart, onDestroyView
 		// and changeColor use them without a null check.
@@ -112,7 +112,7 @@ public abstract class AbsColorBarFragment extends Fragment
 
 	protected abstract void changeSeekbar(int seek, int progress);
 
-	protected abstract GradientDrawable[] getGradiens();
+	protected abstract GradientDrawable[] getGradients();
 
 	@Override
 	public void onStart() {
@@ -310,7 +310,7 @@ public abstract class AbsColorBarFragment extends Fragment
 		}
 
 		@Override
-		protected GradientDrawable[] getGradiens() {
+		protected GradientDrawable[] getGradients() {
 			GradientDrawable draws[] = new GradientDrawable[3];
 			GradientDrawable rDraw = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, hueColors);
 			draws[0] = rDraw;
@@ -366,7 +366,7 @@ public abstract class AbsColorBarFragment extends Fragment
 		 */
 		private void changeColorLegacy() {
 			final int[] values = getProgressValues();
-			Drawable[] draws = getGradiens();
+			Drawable[] draws = getGradients();
 			topBar.setProgress(values[0]);
 
 			Rect r = centerBar.getProgressDrawable().getBounds();
@@ -467,7 +467,7 @@ public abstract class AbsColorBarFragment extends Fragment
 		}
 
 		@Override
-		protected GradientDrawable[] getGradiens() {
+		protected GradientDrawable[] getGradients() {
 			GradientDrawable draws[] = new GradientDrawable[3];
 			// 0xFF << 24 is opaque black, the shared left end of all three bars.
 			int start = 0xFF << 24;

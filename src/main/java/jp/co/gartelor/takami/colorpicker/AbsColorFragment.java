@@ -68,7 +68,7 @@ public abstract class AbsColorFragment extends Fragment {
 
 	abstract View createColorView(ViewGroup container);
 
-	abstract String[] getLableValues();
+	abstract String[] getLabelValues();
 
 	abstract int[] getProgressValues();
 
@@ -134,8 +134,8 @@ public abstract class AbsColorFragment extends Fragment {
 		protected static final float PADDING = 0.1f;
 		protected static final float TOP_PADDING = 0.8f;
 		private int oldHeight;
-		protected RectF selectionBouns;
-		protected RectF oldColorBouns;
+		protected RectF selectionBounds;
+		protected RectF oldColorBounds;
 		protected Paint selectPaint;
 		protected Paint framePaint;
 		protected Paint oldPaint;
@@ -173,18 +173,18 @@ public abstract class AbsColorFragment extends Fragment {
 
 				float _bottom = getHeight() * 0.95f;
 				float height = getHeight() * 0.1f;
-				selectionBouns = new RectF(left, _bottom - height, size / 2 + left, _bottom);
-				oldColorBouns = new RectF(size / 2 + left, _bottom - height, size + left, _bottom);
+				selectionBounds = new RectF(left, _bottom - height, size / 2 + left, _bottom);
+				oldColorBounds = new RectF(size / 2 + left, _bottom - height, size + left, _bottom);
 				oldHeight = getHeight();
 				init();
 			}
 			canvas.drawColor(Color.LTGRAY);
 			// selectPaint's initial oldColor is replaced here on every draw.
 			selectPaint.setColor(convertCodeToRGB(getSelectColor()));
-			canvas.drawRect(selectionBouns, selectPaint);
-			canvas.drawRect(oldColorBouns, oldPaint);
-			canvas.drawRect(selectionBouns, framePaint);
-			canvas.drawRect(oldColorBouns, framePaint);
+			canvas.drawRect(selectionBounds, selectPaint);
+			canvas.drawRect(oldColorBounds, oldPaint);
+			canvas.drawRect(selectionBounds, framePaint);
+			canvas.drawRect(oldColorBounds, framePaint);
 
 			onDrawColors(canvas);
 			// Set only after the first full draw, including onDrawColors.

@@ -53,7 +53,7 @@ public class ColorPalletFragment extends AbsColorFragment {
 
 
 	@Override
-	String[] getLableValues() {
+	String[] getLabelValues() {
 		return null;
 	}
 

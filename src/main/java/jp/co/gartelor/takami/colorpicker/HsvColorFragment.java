@@ -190,7 +190,7 @@ public class HsvColorFragment extends AbsColorFragment {
     }
 
     @Override
-    String[] getLableValues() {
+    String[] getLabelValues() {
         return new String[]{"H", "S", "V",};
     }
 

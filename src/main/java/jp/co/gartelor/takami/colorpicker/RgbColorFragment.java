@@ -65,7 +65,7 @@ public class RgbColorFragment extends AbsColorFragment {
     }
 
     @Override
-    String[] getLableValues() {
+    String[] getLabelValues() {
         return new String[]{"R", "G", "B"};
     }
 

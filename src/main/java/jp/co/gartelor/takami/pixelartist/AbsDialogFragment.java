@@ -8,12 +8,12 @@ public abstract class AbsDialogFragment extends DialogFragment {
 	 * Tags passed back through Callbacks to tell which dialog produced a result.
 	 */
 	public static final String CREATE_DIALOG = "create";
-	public static final String SEND_DIALG = "send";
+	public static final String SEND_DIALOG = "send";
     public static final String FINISH_DIALOG = "finish";
 
-	protected Callbacks mCallbaks;
+	protected Callbacks mCallbacks;
 	/**
-	 * Subclasses must assign mCallbaks before any button can call it.
+	 * Subclasses must assign mCallbacks before any button can call it.
 	 */
 	public interface Callbacks{
 		public void onDialogPositiveButtonClicked(String tag, Object... params);

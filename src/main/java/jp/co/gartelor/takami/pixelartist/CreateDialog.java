@@ -27,11 +27,11 @@ public class CreateDialog extends AbsDialogFragment {
 		if (getTargetFragment() != null
 				&& getTargetFragment() instanceof Callbacks) {
 
-			mCallbaks = (Callbacks) getTargetFragment();
+			mCallbacks = (Callbacks) getTargetFragment();
 		}else if (getActivity() instanceof Callbacks) {
-			mCallbaks = (Callbacks) getActivity();
+			mCallbacks = (Callbacks) getActivity();
 		}else{
-			mCallbaks = new Callbacks() {
+			mCallbacks = new Callbacks() {
 
 				@Override
 				public void onDialogPositiveButtonClicked(String tag, Object... params) {
@@ -67,7 +67,7 @@ public class CreateDialog extends AbsDialogFragment {
 		.setPositiveButton(R.string.create_dialog_positive, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				mCallbaks.onDialogPositiveButtonClicked(getTag(),size,size);
+				mCallbacks.onDialogPositiveButtonClicked(getTag(),size,size);
 
 
 			}

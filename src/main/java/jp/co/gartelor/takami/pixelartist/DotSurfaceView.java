@@ -44,7 +44,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     private Bitmap bmp;
 
     // One render thread at most; it ends after a second without frames, so none outlives the view.
-    private ExecutorService mDrawCanvasSercice = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
+    private ExecutorService mDrawCanvasService = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>());
     private Canvas offScreen;
 
@@ -78,7 +78,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     boolean isSetup;
     private boolean fillFlg;
     private boolean reundo;
-    private boolean isDestory;
+    private boolean isDestroyed;
     private boolean initialize = true;
     private boolean undoFlg = true;
     private boolean drawCanvas = false;
@@ -111,7 +111,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         }
 
         @Override
-        public void mulitTouchEnd() {
+        public void multiTouchEnd() {
             drawCanvas();
         }
     };
@@ -144,7 +144,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         }
 
         @Override
-        public void onSingleTopConfimed(MotionEvent event) {
+        public void onSingleTapConfirmed(MotionEvent event) {
         }
 
         @Override
@@ -322,7 +322,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void resume() {
-        onMultiTouchListener.mulitTouchEnd();
+        onMultiTouchListener.multiTouchEnd();
     }
 
     public void setImageData(int w, int h, int[] colorArray) {
@@ -380,7 +380,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         MyLog.d("surface", "create");
-        isDestory = false;
+        isDestroyed = false;
         Canvas c = holder.lockCanvas();
         viewWidth = c.getWidth();
         viewHeight = c.getHeight();
@@ -417,7 +417,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        isDestory = true;
+        isDestroyed = true;
     }
 
     /**
@@ -426,10 +426,10 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
      * without locking the canvas.
      */
     public synchronized void drawCanvas() {
-        mDrawCanvasSercice.execute(new Runnable() {
+        mDrawCanvasService.execute(new Runnable() {
             @Override
             public void run() {
-                if (isDestory) {
+                if (isDestroyed) {
                     return;
                 }
 
@@ -449,7 +449,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                             // While the view center lies outside the image, this runnable queues
                             // itself again, producing the bounce-back animation frame by frame.
                             // The bounce never runs during a multi-touch gesture.
-                            mDrawCanvasSercice.execute(this);
+                            mDrawCanvasService.execute(this);
                         }
                     }
 
@@ -479,7 +479,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                     c.restore();
 
                     if (mode == MainActivity.TOOL_MODE.SPUIT && !isMultiTouch) {
-                        spuitImg.getDrawble().draw(c);
+                        spuitImg.getDrawable().draw(c);
                     }
 
                     if (mode == MainActivity.TOOL_MODE.FILL) {
@@ -609,7 +609,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
      */
     public void canvasClear(final int w, final int h){
         try {
-            mDrawCanvasSercice.submit(new Runnable() {
+            mDrawCanvasService.submit(new Runnable() {
                 @Override
                 public void run() {
                     dotWidth = w;
@@ -777,7 +777,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                     drawCanvas();
                     imgBuffer.push(dotImg.copy());
                     // From 51 stored states on, the callback is told the buffer is full.
-                    if(imgBuffer.getBuffeSize() >= 51){
+                    if(imgBuffer.getBufferSize() >= 51){
                         callback.maxBuffer();
                     }
                     reundoCall();
@@ -812,8 +812,8 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             event_y = viewHeight;
         }
 
-        spuitImg.setSputi((int)event_x, (int)event_y ,selectColor);
-        callback.sendSpuipColor(selectColor, event.getX(), event.getY());
+        spuitImg.setSpuit((int)event_x, (int)event_y ,selectColor);
+        callback.sendSpuitColor(selectColor, event.getX(), event.getY());
 
         drawCanvas();
     }
@@ -924,7 +924,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
      * listener must be set before those touches arrive.
      */
     public static interface DotCanvasCallback {
-        void sendSpuipColor(int color, float x, float y);
+        void sendSpuitColor(int color, float x, float y);
         void touchUpSpuit();
         void undoFeasible(boolean enabled);
         void redoFeasible(boolean enabled);

@@ -10,19 +10,19 @@ public class FinishDialog extends AbsDialogFragment {
 	 * These values are sent as the first callback argument to tell the positive and neutral
 	 * buttons apart.
 	 */
-	public static final int RESTRE = 0;
-	public static final int CREAR = 1;
+	public static final int RESTORE = 0;
+	public static final int CLEAR = 1;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Callbacks are chosen from the target fragment, then the activity, then a no-op, so a
         // click always has a receiver.
         if (getTargetFragment() != null && getTargetFragment() instanceof Callbacks){
-        	mCallbaks = (Callbacks) getTargetFragment();
+        	mCallbacks = (Callbacks) getTargetFragment();
         }else if (getActivity() instanceof Callbacks){
-            mCallbaks = (Callbacks) getActivity();
+            mCallbacks = (Callbacks) getActivity();
         }else{
-            mCallbaks = new Callbacks(){
+            mCallbacks = new Callbacks(){
                 public void onDialogPositiveButtonClicked(String tag, Object... args){}
                 public void onDialogNegativeButtonClicked(String tag){}
             };
@@ -35,7 +35,7 @@ public class FinishDialog extends AbsDialogFragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                mCallbaks.onDialogPositiveButtonClicked(getTag(), RESTRE);
+                                mCallbacks.onDialogPositiveButtonClicked(getTag(), RESTORE);
                             }
                         })
                 .setNeutralButton(R.string.finish_dialog_clear, 
@@ -43,9 +43,9 @@ public class FinishDialog extends AbsDialogFragment {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 // The neutral button also reports through
-                                // onDialogPositiveButtonClicked; receivers must tell CREAR from
-                                // RESTRE by args[0].
-                                mCallbaks.onDialogPositiveButtonClicked(getTag(), CREAR);
+                                // onDialogPositiveButtonClicked; receivers must tell CLEAR from
+                                // RESTORE by args[0].
+                                mCallbacks.onDialogPositiveButtonClicked(getTag(), CLEAR);
                             }
                         })
                 .setNegativeButton(R.string.finish_diloag_cancel,

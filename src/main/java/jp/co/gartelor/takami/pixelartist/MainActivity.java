@@ -129,7 +129,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 	}
 	
-	private void loadInterstital(){
+	private void loadInterstitial(){
 		if(showAdsence){
 			AdRequest adRequest = new AdRequest.Builder()
 			.addTestDevice("YOUR_TEST_DEVICE_ID")
@@ -137,7 +137,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			mInterstitialAd.loadAd(adRequest);
 		}
 	}
-	private void displayInterstital(){
+	private void displayInterstitial(){
 		if(showAdsence){
 			displayCounter++;
 			// Shows an interstitial on every second call (counter 2, 4, 6...), and only once an ad
@@ -157,7 +157,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		loadInterstital();
+		loadInterstitial();
 	}
 
 	@Override
@@ -531,7 +531,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		if(brushMenu != null) brushMenu.setIcon(getResources().getDrawable(R.drawable.btnbrush));
 	}
 	@Override
-	public void sendSpuipColor(int color, float x, float y) {
+	public void sendSpuitColor(int color, float x, float y) {
 		setColorbox(color);
 	}
 
@@ -579,7 +579,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			isSave = false;
 			setCreateMenuEnabled(false);
 			dotView.drawCanvas();
-			displayInterstital();
+			displayInterstitial();
 		}else if (tag.equals("finish")) {
 			// Type 0 keeps the canvas for the next launch. Any other value discards it.
 			// super.finish() goes around the dialog override.

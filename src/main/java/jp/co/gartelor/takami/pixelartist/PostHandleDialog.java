@@ -11,19 +11,19 @@ import android.support.v4.app.DialogFragment;
  * failure.
  */
 public class PostHandleDialog extends DialogFragment {
-	private PostDialogCallback mCallbaks;
+	private PostDialogCallback mCallbacks;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		if (getTargetFragment() != null
 				&& getTargetFragment() instanceof PostDialogCallback) {
-			mCallbaks = (PostDialogCallback) getTargetFragment();
+			mCallbacks = (PostDialogCallback) getTargetFragment();
 		} else if (getActivity() instanceof PostDialogCallback) {
 			// An activity implementing PostDialogCallback receives the button result. Otherwise a
 			// no-op callback is used, so pressing OK never hits a missing callback.
-			mCallbaks = (PostDialogCallback) getActivity();
+			mCallbacks = (PostDialogCallback) getActivity();
 		} else {
-			mCallbaks = new PostDialogCallback() {
+			mCallbacks = new PostDialogCallback() {
 				@Override
 				public void onDialogPositiveButtonClicked(boolean hasSucceeded) {
 					// 記述なし
@@ -43,7 +43,7 @@ public class PostHandleDialog extends DialogFragment {
 										int which) {
 									// true lets PostActivity close itself. false, on the failure
 									// branch, keeps it open.
-									mCallbaks.onDialogPositiveButtonClicked(true);
+									mCallbacks.onDialogPositiveButtonClicked(true);
 								}
 							});
 		} else {
@@ -54,7 +54,7 @@ public class PostHandleDialog extends DialogFragment {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									mCallbaks.onDialogPositiveButtonClicked(false);
+									mCallbacks.onDialogPositiveButtonClicked(false);
 								}
 							});
 		}

@@ -47,7 +47,7 @@ public class ReunDoBuffer<T> {
 	 * 
 	 * @return
 	 */
-	public int getBuffeSize() {
+	public int getBufferSize() {
 		return undoBuffer.size();
 	}
 

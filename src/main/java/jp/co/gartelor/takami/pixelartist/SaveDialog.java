@@ -26,11 +26,11 @@ public class SaveDialog extends AbsDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		if (getTargetFragment() instanceof Callbacks) {
-			mCallbaks = (Callbacks) getTargetFragment();
+			mCallbacks = (Callbacks) getTargetFragment();
 		} else if (getActivity() instanceof Callbacks) {
-			mCallbaks = (Callbacks) getActivity();
+			mCallbacks = (Callbacks) getActivity();
 		} else {
-			mCallbaks = new Callbacks() {
+			mCallbacks = new Callbacks() {
 				public void onDialogPositiveButtonClicked(String tag, Object... params) {}
 				public void onDialogNegativeButtonClicked(String tag) {}
 			};
@@ -46,7 +46,7 @@ public class SaveDialog extends AbsDialogFragment {
 				.setPositiveButton(R.string.dot_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mCallbaks.onDialogPositiveButtonClicked(getTag(), sizeId);
+						mCallbacks.onDialogPositiveButtonClicked(getTag(), sizeId);
 					}
 				})
 				.setNegativeButton(R.string.dot_cancel, null);

@@ -14,12 +14,12 @@ public class SendDialog extends AbsDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		if ((getTargetFragment() != null)
 				&& (getTargetFragment() instanceof Callbacks)) {
-			mCallbaks = (Callbacks) getTargetFragment();
+			mCallbacks = (Callbacks) getTargetFragment();
 		} else if (getActivity() instanceof Callbacks) {
 			// An activity implementing Callbacks receives the answer. Otherwise a no-op is used.
-			mCallbaks = (Callbacks) getActivity();
+			mCallbacks = (Callbacks) getActivity();
 		} else {
-			mCallbaks = new Callbacks() {
+			mCallbacks = new Callbacks() {
 				@Override
 				public void onDialogPositiveButtonClicked(String tag,
 						Object... args) {
@@ -41,7 +41,7 @@ public class SendDialog extends AbsDialogFragment {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// No args are passed. PostActivity reads the input fields itself.
-								mCallbaks.onDialogPositiveButtonClicked(
+								mCallbacks.onDialogPositiveButtonClicked(
 										getTag());
 							}
 						})

@@ -28,7 +28,7 @@ public class SlideBarView extends LinearLayout {
 	private int location = TOP;
 	private boolean opened = true;
 
-	private boolean init_opend;
+	private boolean init_opened;
 
 	private int distance;
 
@@ -68,8 +68,8 @@ public class SlideBarView extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.SlideBarView);
 
-		// Index 0 is read as init_opend, 2 as location, 3 as duration and 1 as distance.
-		init_opend = a.getBoolean(TOP, init_opend);
+		// Index 0 is read as init_opened, 2 as location, 3 as duration and 1 as distance.
+		init_opened = a.getBoolean(TOP, init_opened);
 		location = a.getInt(BOTTOM, location);
 		duration = a.getInt(3, duration);
 		distance = a.getDimensionPixelSize(RIGHT, distance);
@@ -81,7 +81,7 @@ public class SlideBarView extends LinearLayout {
 			this.setOrientation(LinearLayout.VERTICAL);
 			break;
 		}
-		if (!init_opend) {
+		if (!init_opened) {
 			close(false);
 			opened = false;
 		}

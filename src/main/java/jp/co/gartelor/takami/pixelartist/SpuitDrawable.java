@@ -25,10 +25,10 @@ public class SpuitDrawable {
 		layerDrawable.setBounds(rect);
 	}
 
-	public void setSputi(int x, int y, int clor) {
+	public void setSpuit(int x, int y, int color) {
 		Drawable mask = layerDrawable.findDrawableByLayerId(R.id.mask);
 		// SRC_IN tints only the opaque pixels of the mask layer with the picked color.
-		mask.setColorFilter(clor, PorterDuff.Mode.SRC_IN);
+		mask.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		layerDrawable.setDrawableByLayerId(R.id.mask, mask);
 		layerDrawable.invalidateSelf();
 
@@ -41,7 +41,7 @@ public class SpuitDrawable {
 		layerDrawable.setBounds(rect);
 	}
 
-	public LayerDrawable getDrawble() {
+	public LayerDrawable getDrawable() {
 		return layerDrawable;
 	}
 

@@ -37,8 +37,8 @@ public class SpuitView extends ImageView {
 		layerDrawable[2] = getResources().getDrawable(R.drawable.spuitcover);
 	}
 
-	public void setMaskColor(int clor) {
-		layerDrawable[1].setColorFilter(clor, PorterDuff.Mode.SRC_IN);
+	public void setMaskColor(int color) {
+		layerDrawable[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		// A new LayerDrawable is built on each color change so the tinted mask is shown.
 		LayerDrawable lay = new LayerDrawable(layerDrawable);
 		this.setImageDrawable(lay);

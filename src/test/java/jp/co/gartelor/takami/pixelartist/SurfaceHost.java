@@ -47,7 +47,7 @@ public class SurfaceHost {
 	/** Waits for the queued frames, then runs what they posted. */
 	public void idle() {
 		try {
-			((ExecutorService) get(view, "mDrawCanvasSercice")).submit(() -> { }).get();
+			((ExecutorService) get(view, "mDrawCanvasService")).submit(() -> { }).get();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

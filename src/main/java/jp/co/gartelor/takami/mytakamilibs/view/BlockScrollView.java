@@ -34,10 +34,10 @@ public class BlockScrollView extends HorizontalScrollView {
 
 	private OnBlockScrollListner mListener;
 
-	private static final int INTERVAR = 100;
+	private static final int INTERVAL = 100;
 
 
-	private ViewTreeObserver.OnGlobalLayoutListener obsever = new ViewTreeObserver.OnGlobalLayoutListener() {
+	private ViewTreeObserver.OnGlobalLayoutListener observer = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 		@SuppressLint("NewApi")
 		@Override
@@ -85,7 +85,7 @@ public class BlockScrollView extends HorizontalScrollView {
 		public void run() {
 			// スクロールの連続判定
 			int newPosition = getScrollX();
-			// scrollX unchanged across one INTERVAR wait means the fling has ended. Otherwise
+			// scrollX unchanged across one INTERVAL wait means the fling has ended. Otherwise
 			// record it and check again. childViewWidth must already be set by the layout
 			// listener.
 			if (oldPosition - newPosition == 0) {
@@ -110,7 +110,7 @@ public class BlockScrollView extends HorizontalScrollView {
 
 			} else {
 				oldPosition = getScrollX();
-				postDelayed(this, INTERVAR);
+				postDelayed(this, INTERVAL);
 			}
 
 		}
@@ -144,7 +144,7 @@ public class BlockScrollView extends HorizontalScrollView {
 	public BlockScrollView(Context context, AttributeSet attrs) {
 		super(context,attrs);
 
-		getViewTreeObserver().addOnGlobalLayoutListener(obsever);
+		getViewTreeObserver().addOnGlobalLayoutListener(observer);
 	}
 
 	public BlockScrollView(Context context) {
@@ -205,7 +205,7 @@ public class BlockScrollView extends HorizontalScrollView {
 			// blocks, and replaces one still pending. ACTION_CANCEL does not start it.
 			if (childViewWidth > 0) {
 				removeCallbacks(scrollerTask);
-				postDelayed(scrollerTask, INTERVAR);
+				postDelayed(scrollerTask, INTERVAL);
 			}
 			break;
 		}
