@@ -26,12 +26,11 @@ public class RgbPalletFragment extends AbsColorFragment {
 	private class RgbSelectView extends ColorView {
 
 		/**
-		 * 0xFF << 6 * 4 is 0xFF000000, opaque black. So each bar runs from black to that channel
-		 * at full strength.
+		 * Each bar runs from black to that channel at full strength.
 		 */
-		private int[] rColor = {0xFF << 6 * 4, 0xFFFF0000},
-				gColor = {0xFF << 6 * 4, 0xFF00FF00},
-				bColor = {0xFF << 6 * 4, 0xFF0000FF};
+		private int[] rColor = {Color.BLACK, 0xFFFF0000},
+				gColor = {Color.BLACK, 0xFF00FF00},
+				bColor = {Color.BLACK, 0xFF0000FF};
 
 		private Shader b, g, r;
 		private RectF rRect, gRect, bRect;
@@ -50,14 +49,14 @@ public class RgbPalletFragment extends AbsColorFragment {
 			//初回のみRectF初期化
 			if (rRect == null) {
 				final int width = getWidth();
-				final int left = (int) (width * 0.1f);
+				final int left = (int) (width * PADDING);
 				final int right = (int) (width * 0.9f);
 
 				final int height = getHeight();
-				final int top = (int) (height * 0.1f);
+				final int top = (int) (height * PADDING);
 				// Each bar is boundSize tall, with a gap of one boundSize between bars. With
 				// boundSize 50 the bars start at top, top+100 and top+200.
-				final int boundSize = (int) (width * 0.2f * 0.5f);
+				final int boundSize = (int) (width * BOUNDS_SIZE * 0.5f);
 				rRect = new RectF(left, top, right, top + boundSize);
 				gRect = new RectF(left, top + boundSize * 2f, right, top + boundSize * 3f);
 				bRect = new RectF(left, top + boundSize * 4f, right, top + boundSize * 5f);

@@ -469,8 +469,8 @@ public abstract class AbsColorBarFragment extends Fragment
 		@Override
 		protected GradientDrawable[] getGradients() {
 			GradientDrawable draws[] = new GradientDrawable[3];
-			// 0xFF << 24 is opaque black, the shared left end of all three bars.
-			int start = 0xFF << 24;
+			// Opaque black is the shared left end of all three bars.
+			int start = Color.BLACK;
 			int end = 0xFFFF0000;
 			GradientDrawable rDraw = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{start, end});
 			draws[0] = rDraw;

@@ -97,7 +97,7 @@ public class ColorPalletFragment extends AbsColorFragment {
 		@Override
 		void init() {
 			pallets = new RectF[PALLET_SIZE];
-			float padding_d = getWidth() * 0.1f;
+			float padding_d = getWidth() * PADDING;
 			int perWidth = (int) (getWidth() * 0.8f / PALLET_WIDTH);
 			int perHeight = (int) (getHeight() * 0.75f) / (PALLET_WIDTH);
 			// Cells are never taller than wide. E.g. 800x600: padding 80, perWidth 80, perHeight

@@ -296,15 +296,15 @@ public class HsvColorFragment extends AbsColorFragment {
             OK_X1 = (r / 2);
             OK_Y0 = -(r / 2);
             OK_Y1 = (r / 2);
-            int margin = (int) (minSize * 0.1f);
-            int rect = (int) (minSize * 0.2f);
+            int margin = (int) (minSize * PADDING);
+            int rect = (int) (minSize * BOUNDS_SIZE);
             ovalRect = new RectF(-r, -r, r, r);
             // The square's side is r, so it sits inside the ring's inner edge.
             svRect = new RectF(OK_X0, OK_Y0, OK_X1, OK_Y1);
             historyColorBox = new RectF[4];
             for (int i = 0; i < 4; i++) {
                 float l = rect * 2 + margin - CENTER_X + (rect * 0.5f * i);
-                float t = h * 0.8f - CENTER_Y + rect * 0.5f;
+                float t = h * TOP_PADDING - CENTER_Y + rect * 0.5f;
                 RectF rf = new RectF(l, t, l + rect * 0.5f, t + rect * 0.5f);
                 historyColorBox[i] = rf;
             }

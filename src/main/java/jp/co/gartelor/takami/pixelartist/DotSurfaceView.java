@@ -488,13 +488,13 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                         if(x < 0){
                             x = 0;
                         }
-                        if(x > dotWidth -5){
-                            x = dotWidth -5;
+                        if(x > dotWidth - FILL_VIEW_WIDTH){
+                            x = dotWidth - FILL_VIEW_WIDTH;
                         }
 
                         int y = (int) mMatrix.getY();
-                        if(y > dotHeight -5 ){
-                            y = dotHeight -5;
+                        if(y > dotHeight - FILL_VIEW_WIDTH){
+                            y = dotHeight - FILL_VIEW_WIDTH;
                         }
 
                         // The preview shows the 5x5 dots centered on the chosen pixel. The values
@@ -503,7 +503,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                         y = sPoint.y-2;
 
                         c.drawRect(fillRect,fillBasePaint);
-                        c.drawBitmap(bmp,new Rect(x,y,x+5,y+5),fillRect,null);
+                        c.drawBitmap(bmp,new Rect(x,y,x+FILL_VIEW_WIDTH,y+FILL_VIEW_WIDTH),fillRect,null);
                         fillPaint.setColor(Color.BLACK);
                         fillPaint.setStyle(Paint.Style.STROKE);
                         fillPaint.setStrokeWidth(4f);
@@ -777,7 +777,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                     drawCanvas();
                     imgBuffer.push(dotImg.copy());
                     // From 51 stored states on, the callback is told the buffer is full.
-                    if(imgBuffer.getBufferSize() >= 51){
+                    if(imgBuffer.getBufferSize() >= ReunDoBuffer.MAX_BUFFER_SIZE){
                         callback.maxBuffer();
                     }
                     reundoCall();

@@ -115,7 +115,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		mActionbar.setHomeButtonEnabled(true);
 
 		tool = TOOL_MODE.PAINT;
-		colorNum = 1;
+		colorNum = DotSurfaceView.FIRST_COLOR;
 		// init dotMatrix
 		dotView = (DotSurfaceView) findViewById(R.id.dotView);
 		dotView.setCallbackListener(this);
@@ -227,7 +227,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	@Override
 	public void finish() {
 		FinishDialog dialog = new FinishDialog();
-		dialog.show(getSupportFragmentManager(), "finish");
+		dialog.show(getSupportFragmentManager(), AbsDialogFragment.FINISH_DIALOG);
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		case R.id.new_menu:
 			CreateDialog dialog = new CreateDialog();
 			dialog.setSize(dotView.getDotWidth());
-			dialog.show(getSupportFragmentManager(), "create");
+			dialog.show(getSupportFragmentManager(), AbsDialogFragment.CREATE_DIALOG);
 			break;
 		case R.id.save_menu:
 			imageSave();
@@ -571,7 +571,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	
 	@Override
 	public void onDialogPositiveButtonClicked(String tag , Object... objects) {
-		if("create".equals(tag)){
+		if(AbsDialogFragment.CREATE_DIALOG.equals(tag)){
 			// objects[0] and objects[1] are the new width and height. The stored canvas is
 			// dropped, and the create items stay off until something is drawn.
 			dotView.canvasClear((Integer) objects[0],(Integer) objects[1]);
@@ -580,11 +580,11 @@ public class MainActivity extends SherlockFragmentActivity implements
 			setCreateMenuEnabled(false);
 			dotView.drawCanvas();
 			displayInterstitial();
-		}else if (tag.equals("finish")) {
+		}else if (tag.equals(AbsDialogFragment.FINISH_DIALOG)) {
 			// Type 0 keeps the canvas for the next launch. Any other value discards it.
 			// super.finish() goes around the dialog override.
 			int type = (Integer) objects[0];
-			if (type == 0) {
+			if (type == FinishDialog.RESTORE) {
 				writePref(getJsonString());
 			} else {
 				clearPref();

@@ -165,7 +165,7 @@ public class PostActivity extends SherlockFragmentActivity implements
 		default:
 			// 投稿確認ダイアログを表示
 			SendDialog sDialog = new SendDialog();
-			sDialog.show(getSupportFragmentManager(), "send");
+			sDialog.show(getSupportFragmentManager(), AbsDialogFragment.SEND_DIALOG);
 			break;
 		}
 		return super.onMenuItemSelected(featureId, item);

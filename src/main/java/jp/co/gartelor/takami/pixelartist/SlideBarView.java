@@ -17,8 +17,7 @@ import android.widget.Scroller;
  */
 public class SlideBarView extends LinearLayout {
 	/**
-	 * These values double as attribute indices in the constructor, so they must match the order of
-	 * R.styleable.SlideBarView.
+	 * Values of the location attribute.
 	 */
 	private static final int TOP = 0;
 	private static final int RIGHT = 1;
@@ -68,11 +67,10 @@ public class SlideBarView extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.SlideBarView);
 
-		// Index 0 is read as init_opened, 2 as location, 3 as duration and 1 as distance.
-		init_opened = a.getBoolean(TOP, init_opened);
-		location = a.getInt(BOTTOM, location);
-		duration = a.getInt(3, duration);
-		distance = a.getDimensionPixelSize(RIGHT, distance);
+		init_opened = a.getBoolean(R.styleable.SlideBarView_opened, init_opened);
+		location = a.getInt(R.styleable.SlideBarView_location, location);
+		duration = a.getInt(R.styleable.SlideBarView_duration, duration);
+		distance = a.getDimensionPixelSize(R.styleable.SlideBarView_distance, distance);
 		a.recycle();
 
 		switch (location) {
@@ -85,8 +83,7 @@ public class SlideBarView extends LinearLayout {
 			close(false);
 			opened = false;
 		}
-		// Color.alpha(1) is 0, so the background is fully transparent.
-		this.setBackgroundColor(Color.alpha(1));
+		this.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public void setOnSlideBarListener(onSlideBarListener l) {

@@ -18,8 +18,7 @@ public class AppIconView extends ImageView {
 	private String uriStr;
 
 	/**
-	 * Styleable index 0 is the long-press label, 1 is the URI opened on click, and 2 is the id,
-	 * which is -1 when absent.
+	 * appName is the long-press label, uri is opened on click, and appId is -1 when absent.
 	 */
 	public AppIconView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -28,10 +27,10 @@ public class AppIconView extends ImageView {
 				.obtainStyledAttributes(attrs, R.styleable.AppIconView);
 
 		appName = tArray
-				.getString(0);
+				.getString(R.styleable.AppIconView_appName);
 		uriStr = tArray
-				.getString(1);
-		appId = tArray.getInteger(2, -1);
+				.getString(R.styleable.AppIconView_uri);
+		appId = tArray.getInteger(R.styleable.AppIconView_appId, -1);
 		tArray.recycle();
 
 		setOnClickListener(new OnClickListener() {

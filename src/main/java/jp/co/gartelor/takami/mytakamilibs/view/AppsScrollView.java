@@ -23,8 +23,8 @@ public class AppsScrollView extends LinearLayout {
 
 		TypedArray tArray = context.obtainStyledAttributes(attrs,
 				R.styleable.AppsScrollView);
-		// Attribute 0 is the id of the icon to drop from the bar. It is -1 when unset.
-		int myId = tArray.getInteger(0, -1);
+		// The id of the icon to drop from the bar. It is -1 when unset.
+		int myId = tArray.getInteger(R.styleable.AppsScrollView_dropAppId, -1);
 
 		for (int i = 0; i < l1.getChildCount(); i++) {
 			// This cast requires every child of appBar1 to be an AppIconView. removeAppIcon skips
@@ -36,8 +36,9 @@ public class AppsScrollView extends LinearLayout {
 				break;
 			}
 		}
-		// Attribute 1 turns on the slide_to_left animation for the bar and is off by default.
-		boolean isAnime = tArray.getBoolean(1,
+		// The animation attribute turns on the slide_to_left animation for the bar and is off by
+		// default.
+		boolean isAnime = tArray.getBoolean(R.styleable.AppsScrollView_animation,
 				false);
 		tArray.recycle();
 		if (isAnime) {

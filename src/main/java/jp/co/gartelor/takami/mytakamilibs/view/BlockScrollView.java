@@ -71,7 +71,7 @@ public class BlockScrollView extends HorizontalScrollView {
 			int contentWidth = child.getWidth() + sub * 2;
 
 			// Snaps the starting position once the blocks are measured.
-			postDelayed(scrollerTask, 100);
+			postDelayed(scrollerTask, INTERVAL);
 
 			if (Build.VERSION.SDK_INT >= 16)
 				getViewTreeObserver().removeOnGlobalLayoutListener(this);
