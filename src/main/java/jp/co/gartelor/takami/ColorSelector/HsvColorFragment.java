@@ -168,7 +168,6 @@ public class HsvColorFragment extends AbsColorFragment {
 
         // HSV値からRGB値を取得
         private int setHSVColor(float h, float s, float v) {
-            int RGB;
             float[] HSV = new float[3];
 
             if(h>=360.0f){
@@ -192,8 +191,7 @@ public class HsvColorFragment extends AbsColorFragment {
             HSV[0]=h;
             HSV[1]=s;
             HSV[2]=v;
-            RGB = Color.HSVToColor(HSV);    // HSV値からRGB値を取得
-            return RGB;
+            return Color.HSVToColor(HSV);    // HSV値からRGB値を取得
         }
 
         @Override
@@ -244,8 +242,7 @@ public class HsvColorFragment extends AbsColorFragment {
                     else if(inRect){
                         // S and V run 0..1 across the square's span and are then clamped. With
                         // w = 480, x = 0 gives (0+96)/192 = 0.5.
-                        int selectColor2 = setHSVColor( selectHue,( x - OK_X0 ) / (OK_X1 - OK_X0) , ( y - OK_X0 ) / (OK_X1 - OK_X0) );
-                        selectColor = selectColor2;
+                        selectColor = setHSVColor( selectHue,( x - OK_X0 ) / (OK_X1 - OK_X0) , ( y - OK_X0 ) / (OK_X1 - OK_X0) );
                         mPaintS.setColor(selectColor);
                         invalidate();
                     }

@@ -325,8 +325,8 @@ public class HsvColorFragment extends AbsColorFragment {
             // The angle always follows hsv[0], so hue changes from the bars also move the marker.
             angle = hsv[0];
             float rad = angle * TO_RADIANS;
-            float cos = (float) FloatMath.cos(rad);
-            float sin = (float) FloatMath.sin(rad);
+            float cos = FloatMath.cos(rad);
+            float sin = FloatMath.sin(rad);
             float r = ovalRect.width() / 2;
             mPickPaint.setColor(hueToRGB(hsv));
             mPickPaint.setStyle(Paint.Style.FILL);
@@ -464,10 +464,7 @@ public class HsvColorFragment extends AbsColorFragment {
                             // at the right for saturation. y maps from 0 at the top to 1 at the
                             // bottom for value. setHSVColor clamps both.
                             setHSVColor(hsv[0], (OK_X1 + _x) / svRect.width(), (_y - OK_Y0) / svRect.height());
-                            float saturation = hsv[1];
-                            int color = Color.HSVToColor(hsv);
-                            selectColor = color;
-                            hsv[1] = saturation;
+                            selectColor = Color.HSVToColor(hsv);
                         }
                         break;
                     case MotionEvent.ACTION_UP:

@@ -868,10 +868,10 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 e = d_x;
                 while (x != e_x) {
                     x += xAdd;
-                    e += (double) 2 * d_y;
+                    e += 2 * d_y;
                     if (e >= 2 * d_x) {
                         y += yAdd;
-                        e -= (double) 2 * d_x;
+                        e -= 2 * d_x;
                     }
 
                     // The first dot outside the image throws and ends the line.
@@ -883,10 +883,10 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
                 while (y != e_y) {
                     y += yAdd;
-                    e += (double) 2 * d_x;
+                    e += 2 * d_x;
                     if (e >= 2 * d_y) {
                         x += xAdd;
-                        e -= (double) 2 * d_y;
+                        e -= 2 * d_y;
                     }
                     dotImg.setPixelColor(x, y, selectColor);
                     drawCanvas = true;

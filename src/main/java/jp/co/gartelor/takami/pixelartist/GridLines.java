@@ -50,7 +50,7 @@ public class GridLines{
         
 
         // Spacing between lines in view pixels, e.g. 640 / 32 = 20.
-        float spacing = (float) viewWidth / (float) dotWidth;
+        float spacing = (float) viewWidth / dotWidth;
         // 配列を作成
         paths = new Path[2];
         for (int p = 0; p < paths.length; p++) {

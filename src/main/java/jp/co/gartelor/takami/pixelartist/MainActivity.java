@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.text.format.Time;
 import android.view.View;
 import android.widget.Toast;
 import android.widget.ToggleButton;
@@ -401,8 +400,6 @@ public class MainActivity extends SherlockFragmentActivity implements
 				// ContentValues
 				ContentResolver contentResolver = getContentResolver();
 				
-				Time mTime = new Time(); 
-				mTime.setToNow(); 
 				// Registering the file in MediaStore gives the share target a content Uri. The
 				// entry is removed again when the chooser returns.
 				ContentValues contentValues = new ContentValues(6);
@@ -552,8 +549,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	private String readPref() {
 		SharedPreferences pref = getSharedPreferences("dotCreator",
 				MODE_PRIVATE);
-		String jArray = pref.getString("colorArray", null);
-		return jArray;
+		return pref.getString("colorArray", null);
 	}
 
 	private void clearPref() {
@@ -596,7 +592,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			// constructor.
 			if((Integer)objects[0] == 1) write = new AsyncWirteFile(this, 128);
 			else write = new AsyncWirteFile(this);
-			write.execute((Bitmap) dotView.getBitmapImg());
+			write.execute(dotView.getBitmapImg());
 		}
 	}
 

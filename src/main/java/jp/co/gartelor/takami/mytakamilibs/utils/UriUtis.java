@@ -89,8 +89,7 @@ public class UriUtis {
 		    String uri =
 		            MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/" + c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
 
-		    ContentResolver contentResolver = context.getContentResolver();
-		    contentResolver.delete(Uri.parse(uri), null, null);
+		    cr.delete(Uri.parse(uri), null, null);
 		    new File(filename).delete();
 		    hasRow = c.moveToNext();
 		  }

@@ -68,7 +68,6 @@ public class BlockScrollView extends HorizontalScrollView {
 			viewCenter = childViewWidth / 2;
 
 
-			int contentWidth = child.getWidth() + sub * 2;
 
 			// Snaps the starting position once the blocks are measured.
 			postDelayed(scrollerTask, INTERVAL);
@@ -183,7 +182,6 @@ public class BlockScrollView extends HorizontalScrollView {
 
 		View selectView = child.getChildAt(index);
 		getChildVisibleRect(selectView, corners, offset);
-		int i = (getWidth() / 2) - (selectView.getWidth() / 2);
 		scrollTo(selectView.getWidth() * index, 0);
 	}
 
