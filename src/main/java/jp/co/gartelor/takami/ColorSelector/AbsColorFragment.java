@@ -126,7 +126,7 @@ public abstract class AbsColorFragment extends Fragment {
 
         Intent intent = getActivity().getIntent();
         // Opaque black when the caller passes no colour code.
-        _oldColor = intent.getIntExtra("colorCode", 0xff000000);
+        _oldColor = intent.getIntExtra(ColorPickerActivity.COLOR_CODE, 0xff000000);
         _selectColor = _oldColor;
         ll = new LinearLayout(getActivity());
         ll.setOrientation(LinearLayout.VERTICAL);
@@ -152,7 +152,7 @@ public abstract class AbsColorFragment extends Fragment {
                 historyColor.add(color);
                 Activity parentActivity = getActivity();
                 Intent intent = new Intent();
-                intent.putExtra("selectColor", color);
+                intent.putExtra(ColorPickerActivity.SELECT_COLOR_KEY, color);
                 parentActivity.setResult(Activity.RESULT_OK, intent);
                 parentActivity.finish();
             }

@@ -86,12 +86,12 @@ public abstract class AbsColorFragment extends Fragment {
 		}
 		this.selectColor = getSelectColor();
 
-		LinearLayout rl = (LinearLayout) inflater.inflate(R.layout.abs_color_select, container, false);
-		FrameLayout ll1 = (FrameLayout) rl.findViewById(R.id.colorView);
+		LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.abs_color_select, container, false);
+		FrameLayout fl = (FrameLayout) ll.findViewById(R.id.colorView);
 		this.colorView = createColorView(container);
-		ll1.addView(colorView);
+		fl.addView(colorView);
 
-		return rl;
+		return ll;
 	}
 
 	/**

@@ -147,7 +147,7 @@ public class HsvColorFragment extends AbsColorFragment {
      * 128.
      */
     private int ave(int s, int d, float p) {
-        return s + java.lang.Math.round(p * (d - s));
+        return s + Math.round(p * (d - s));
     }
 
     /**

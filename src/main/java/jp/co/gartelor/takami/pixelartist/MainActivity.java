@@ -275,7 +275,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			Intent toColorPicker = new Intent(this, ColorPickerActivity.class);
-			toColorPicker.putExtra("color", dotView.getColor());
+			toColorPicker.putExtra(ColorPickerActivity.RESULT_KEY, dotView.getColor());
 			startActivityForResult(toColorPicker, REQUEST_COLOR);
 			break;
 		case R.id.brush_toggle_menu:
@@ -438,7 +438,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		}else if(requestCode==REQUEST_COLOR && resultCode == RESULT_OK){
 			// Choosing a colour always switches back to PAINT and updates the logo swatch.
 			touchUpSpuit();
-			int color = intent.getIntExtra("color", Color.BLACK);
+			int color = intent.getIntExtra(ColorPickerActivity.RESULT_KEY, Color.BLACK);
 			dotView.setColor(color, colorNum);
 			setColorbox(color);
 			tool = TOOL_MODE.PAINT;

@@ -101,19 +101,19 @@ public class PostActivity extends SherlockFragmentActivity implements
 	 * 
 	 * @param title
 	 *            投稿の題名
-	 * @param pn
+	 * @param penName
 	 *            投稿者
 	 * @param tag
 	 *            投稿時の付け足し情報s
 	 */
-	private void postDS(String title, String pn, String tag) {
+	private void postDS(String title, String penName, String tag) {
 		// Title, pen name and tag are sent as UTF-8. CATEGORY and DEVICE are fixed digit strings
 		// using StringBody's default charset.
 		MultipartEntity mpEntity = new MultipartEntity();
 		try {
 			mpEntity.addPart("TITLE", new StringBody(title, Charset
 					.forName(POST_ENCODE)));
-			mpEntity.addPart("PN", new StringBody(pn, Charset
+			mpEntity.addPart("PN", new StringBody(penName, Charset
 					.forName(POST_ENCODE)));
 			mpEntity.addPart("TAG", new StringBody(tag, Charset
 					.forName(POST_ENCODE)));
